@@ -1,0 +1,73 @@
+package com.lanlanix.pinyin.poetry.activity;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanlanix.pinyin.poetry.App;
+import com.lanlanix.pinyin.poetry.R;
+import com.lanlanix.pinyin.poetry.ViewIds;
+import com.lanlanix.pinyin.poetry.media.BaseActivity;
+import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import d.d.a.p.e_2;
+
+import f.w.d.j;
+
+import java.util.HashMap;
+
+/**
+ * Feedback screen; submitting only shows a thank-you toast and closes, nothing is sent.
+ */
+public final class FeedbackActivity extends BaseActivity {
+    /**
+     * Keyed by view id, filled lazily by findCachedView.
+     */
+    private HashMap viewCache;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_feedback;
+    }
+
+    @Override
+    protected void initData() {
+        // Runs after the layout from getLayoutId is set, as the top bar is looked up in it.
+        QMUIQQFaceView title = ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).u("给点意见");
+        j.d(title, "title");
+        title.setTextSize((float) e_2.b(24));
+        App context = App.getContext();
+        j.d(context, "App.getContext()");
+        title.setTypeface(context.getTitleFont());
+        ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+                FeedbackActivity.this.finish();
+            }
+        });
+        ((TextView) findCachedView(ViewIds.tv_submit)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+                // Duration 1 is Toast.LENGTH_LONG.
+                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵意见~", 1).show();
+                // The screen closes right after the toast; the toast still shows since it is not
+                // tied to the activity window.
+                FeedbackActivity.this.finish();
+            }
+        });
+    }
+
+    // Looks up a view by id once and caches it for later calls.
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        // A cached null counts as a miss, so missing ids cost a new lookup each time.
+        View view = (View) this.viewCache.get(i);
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this.viewCache.put(i, findViewById);
+        return findViewById;
+    }
+}

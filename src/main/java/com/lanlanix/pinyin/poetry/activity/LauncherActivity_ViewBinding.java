@@ -1,0 +1,22 @@
+package com.lanlanix.pinyin.poetry.activity;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import butterknife.Unbinder;
+import butterknife.b.a;
+
+import com.lanlanix.pinyin.poetry.R;
+
+/**
+ * Binds the splash container by id; unbind does nothing, so the field stays set after unbinding.
+ */
+public class LauncherActivity_ViewBinding implements Unbinder {
+  public LauncherActivity_ViewBinding(LauncherActivity target, View source) {
+    target.mSplashContainer = a.c(source, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+  }
+}

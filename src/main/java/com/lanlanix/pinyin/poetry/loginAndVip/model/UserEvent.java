@@ -1,0 +1,7 @@
+package com.lanlanix.pinyin.poetry.loginAndVip.model;
+
+/**
+ * 用户操作事件
+ */
+public class UserEvent {
+}

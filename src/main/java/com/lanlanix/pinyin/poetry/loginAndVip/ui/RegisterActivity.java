@@ -1,0 +1,429 @@
+package com.lanlanix.pinyin.poetry.loginAndVip.ui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanlanix.pinyin.poetry.R;
+import com.lanlanix.pinyin.poetry.ViewIds;
+import com.lanlanix.pinyin.poetry.activity.PrivacyActivity;
+import com.lanlanix.pinyin.poetry.media.BaseActivity;
+import com.lanlanix.pinyin.poetry.util.PasswordEncoder;
+import com.lanlanix.pinyin.poetry.util.UserManager;
+import com.lanlanix.pinyin.poetry.util.WechatAuthHelper;
+import com.lanlanix.pinyin.poetry.loginAndVip.model.ApiModel;
+import com.lanlanix.pinyin.poetry.loginAndVip.model.User;
+import com.lanlanix.pinyin.poetry.loginAndVip.model.UserEvent;
+import com.lanlanix.pinyin.poetry.loginAndVip.wechatpay.WechatLoginModel;
+import com.lanlanix.pinyin.poetry.loginAndVip.wechatpay.WechatUserInfo;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import e.a.a.e.c_2;
+
+import f.i_2;
+import f.m;
+import f.w.d.g_2;
+import f.w.d.j;
+
+import i.f.i.p;
+import i.f.i.r;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+public final class RegisterActivity extends BaseActivity {
+    private final static String APP_ID = "YOUR_WECHAT_APP_ID";
+    private final static String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
+    public static final Companion Companion = new Companion(null);
+    private boolean buyFlag;
+    private HashMap viewCache;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_register;
+    }
+
+    @Override
+    protected boolean isLightStatusBar() {
+        return true;
+    }
+
+    private final void checkRegisterInput() {
+        EditText editText = (EditText) findCachedView(ViewIds.et_account);
+        final String obj = editText.getText().toString();
+        LinearLayout linearLayout;
+        String str;
+        if (obj.length() == 0) {
+            linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
+            str = "请输入账号";
+        } else if (obj.length() < 6) {
+            linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
+            str = "账号的长度不能少于6个字符";
+        } else {
+            EditText editText2 = (EditText) findCachedView(ViewIds.et_password);
+            final String obj2 = editText2.getText().toString();
+            if (obj2.length() == 0) {
+                linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
+                str = "请输入密码";
+            } else if (obj2.length() < 6) {
+                linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
+                str = "密码的长度不能少于6个字符";
+            } else {
+                EditText editText3 = (EditText) findCachedView(ViewIds.et_password1);
+                if (!j.a(obj2, editText3.getText().toString())) {
+                    linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
+                    str = "密码不一致";
+                } else {
+                    ImageView imageView = (ImageView) findCachedView(ViewIds.agree);
+                    if (!imageView.isSelected()) {
+                        linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
+                        str = "请阅读并勾选用户协议";
+                    } else {
+                        doRegister(obj, obj2);
+                        return;
+                    }
+                }
+            }
+        }
+        showErrorTip(linearLayout, str);
+    }
+
+    private final void requestAccessToken(String str) {
+        showDialog("正在登录...");
+        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{APP_ID, APP_SECRET, str}, 3));
+        final f_2 observable = (f_2) p.k(format).b(WechatLoginModel.class).g(h_2.c(this));
+        observable.a(new c_2<WechatLoginModel>() {
+
+
+            @Override
+            public final void a(WechatLoginModel response) {
+                RegisterActivity registerActivity = RegisterActivity.this;
+                String str = response.openid;
+                String str2 = response.access_token;
+                registerActivity.requestUserInfo(str, str2);
+            }
+        }, new c_2<Throwable>() {
+
+
+            @Override
+            public final void a(Throwable th) {
+                dismissDialog();
+                Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
+            }
+        });
+    }
+
+    private final void requestUserInfo(String str, String str2) {
+        String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{str2, str}, 2));
+        final f_2 observable = (f_2) p.k(format).b(WechatUserInfo.class).g(h_2.c(this));
+        observable.a(new c_2<WechatUserInfo>() {
+            @Override
+            public final void a(WechatUserInfo wechatUserInfo) {
+                if (wechatUserInfo.errcode != null) {
+                    if (!(wechatUserInfo.errcode.length() == 0)) {
+                        Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
+                        dismissDialog();
+                        return;
+                    }
+                }
+                RegisterActivity registerActivity = RegisterActivity.this;
+                registerActivity.registerWithWechat(wechatUserInfo);
+            }
+        }, new c_2<Throwable>() {
+            @Override
+            public final void a(Throwable th) {
+                dismissDialog();
+                Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
+            }
+        });
+    }
+
+    private final void loginByPassword(final String str, String str2) {
+        final String encodedPwd = PasswordEncoder.encode(str2);
+        r param = p.p("api/dologin");
+        param.s("appid", "YOUR_API_APP_ID");
+        param.s("username", str);
+        param.s("pwd", encodedPwd);
+        final f_2 observable = (f_2) param.b(ApiModel.class).g(h_2.c(this));
+        observable.a(new c_2<ApiModel>() {
+            @Override
+            public final void a(ApiModel apiModel) {
+                dismissDialog();
+                if (apiModel.getCode() == 200) {
+                    Toast.makeText(RegisterActivity.this, "登录成功", 1).show();
+                    User obj = apiModel.getObj();
+                    obj.setPassword(encodedPwd);
+                    UserManager.getInstance().saveUser(obj);
+                    org.greenrobot.eventbus.c_2.c().l(new UserEvent());
+                    if (RegisterActivity.this.buyFlag && obj.getIsVip() == 0) {
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                    }
+                    RegisterActivity.this.finish();
+                } else if (TextUtils.isEmpty(apiModel.getMsg())) {
+                    RegisterActivity registerActivity = RegisterActivity.this;
+                    registerActivity.showTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+                } else {
+                    RegisterActivity registerActivity2 = RegisterActivity.this;
+                    registerActivity2.showTip((LinearLayout) registerActivity2.findCachedView(ViewIds.agreeLayout), apiModel.getMsg());
+                }
+            }
+        }, new c_2<Throwable>() {
+            @Override
+            public final void a(Throwable th) {
+                dismissDialog();
+                RegisterActivity registerActivity = RegisterActivity.this;
+                registerActivity.showTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreeLayout), "登录失败");
+            }
+        });
+    }
+
+    private final void doRegister(final String str, String str2) {
+        showDialog("请稍后...");
+        final String encodedPwd = PasswordEncoder.encode(str2);
+        r param = p.p("api/doRegister");
+        param.s("appid", "YOUR_API_APP_ID");
+        param.s("username", str);
+        param.s("pwd", encodedPwd);
+        param.s("loginType", "1");
+        final f_2 observable = (f_2) param.b(ApiModel.class).g(h_2.c(this));
+        observable.a(new c_2<ApiModel>() {
+            @Override
+            public final void a(ApiModel apiModel) {
+                dismissDialog();
+                if (apiModel.getCode() == 200) {
+                    Toast.makeText(RegisterActivity.this, "注册成功", 1).show();
+                    User obj = apiModel.getObj();
+                    obj.setPassword(encodedPwd);
+                    UserManager.getInstance().saveUser(obj);
+                    org.greenrobot.eventbus.c_2.c().l(new UserEvent());
+                    if (RegisterActivity.this.buyFlag && obj.getIsVip() == 0) {
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                    }
+                    RegisterActivity.this.finish();
+                } else if (apiModel.getCode() == 1) {
+                    RegisterActivity registerActivity = RegisterActivity.this;
+                    registerActivity.showTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreeLayout), "账号已存在");
+                } else if (!TextUtils.isEmpty(apiModel.getMsg())) {
+                    RegisterActivity registerActivity2 = RegisterActivity.this;
+                    registerActivity2.showTip((LinearLayout) registerActivity2.findCachedView(ViewIds.agreeLayout), apiModel.getMsg());
+                } else {
+                    RegisterActivity registerActivity3 = RegisterActivity.this;
+                    registerActivity3.showTip((LinearLayout) registerActivity3.findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+                }
+            }
+        }, new c_2<Throwable>() {
+            @Override
+            public final void a(Throwable th) {
+                dismissDialog();
+                RegisterActivity registerActivity = RegisterActivity.this;
+                registerActivity.showTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+            }
+        });
+    }
+
+    private final void registerWithWechat(WechatUserInfo wechatUserInfo) {
+        final String str = wechatUserInfo.openid;
+        final String encodedPwd = PasswordEncoder.encode(str);
+        r param = p.p("api/doRegister");
+        param.s("appid", "YOUR_API_APP_ID");
+        param.s("username", str);
+        param.s("pwd", encodedPwd);
+        param.s("loginType", "2");
+        param.s("nickName", wechatUserInfo.nickname);
+        final f_2 observable = (f_2) param.b(ApiModel.class).g(h_2.c(this));
+        observable.a(new c_2<ApiModel>() {
+            @Override
+            public final void a(ApiModel apiModel) {
+                if (apiModel.getCode() == 200) {
+                    dismissDialog();
+                    Toast.makeText(RegisterActivity.this, "登录成功", 1).show();
+                    User obj = apiModel.getObj();
+                    obj.setPassword(encodedPwd);
+                    UserManager.getInstance().saveUser(obj);
+                    org.greenrobot.eventbus.c_2.c().l(new UserEvent());
+                    if (RegisterActivity.this.buyFlag && obj.getIsVip() == 0) {
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                    }
+                    RegisterActivity.this.finish();
+                } else if (apiModel.getCode() == 1) {
+                    // Account already exists: log in with the openid as both user name and password
+                    RegisterActivity registerActivity = RegisterActivity.this;
+                    String str2 = wechatUserInfo.openid;
+                    String str3 = wechatUserInfo.openid;
+                    registerActivity.loginByPassword(str2, str3);
+                } else {
+                    dismissDialog();
+                    if (TextUtils.isEmpty(apiModel.getMsg())) {
+                        RegisterActivity registerActivity2 = RegisterActivity.this;
+                        registerActivity2.showTip((LinearLayout) registerActivity2.findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+                    } else {
+                        RegisterActivity registerActivity3 = RegisterActivity.this;
+                        registerActivity3.showTip((LinearLayout) registerActivity3.findCachedView(ViewIds.agreeLayout), apiModel.getMsg());
+                    }
+                }
+            }
+        }, new c_2<Throwable>() {
+            @Override
+            public final void a(Throwable th) {
+                dismissDialog();
+                RegisterActivity registerActivity = RegisterActivity.this;
+                registerActivity.showTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+            }
+        });
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g_2 g_2Var) {
+            this();
+        }
+
+        public final void start(Context context, boolean z) {
+            if (context != null) {
+                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new i_2[]{m.a("isBuy", Boolean.valueOf(z))});
+            }
+        }
+    }
+
+    public static final void launch(Context context, boolean z) {
+        Companion.start(context, z);
+    }
+
+    private final void loginWithWechat() {
+        ImageView imageView = (ImageView) findCachedView(ViewIds.agree);
+        if (!imageView.isSelected()) {
+            showErrorTip((LinearLayout) findCachedView(ViewIds.agreeLayout), "请阅读并勾选用户协议");
+        } else {
+            WechatAuthHelper.init(this, APP_ID);
+            WechatAuthHelper.getInstance().setAuthListener(new WechatAuthHelper.AuthListener() {
+                @Override
+                public void onSuccess(String code) {
+                    RegisterActivity.this.requestAccessToken(code);
+                }
+
+                @Override
+                public void onCancel() {
+                    Toast.makeText(RegisterActivity.this, "用户取消", 1).show();
+                }
+
+                @Override
+                public void onFailure() {
+                    Toast.makeText(RegisterActivity.this, "登录失败", 1).show();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void initData() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                finish();
+            }
+        });
+        Button t = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).t("密码登录", R.id.top_bar_right_text);
+        t.setTextColor(Color.parseColor("#212832"));
+        t.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LoginActivity.launcher.start(RegisterActivity.this, buyFlag);
+            }
+        });
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).g(0);
+        WXAPIFactory.createWXAPI(this, APP_ID, false).registerApp(APP_ID);
+        this.buyFlag = getIntent().getBooleanExtra("isBuy", false);
+    }
+
+    // Looks up views by id, caching the results
+    public View findCachedView(int i2) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        if (view == null) {
+            view = findViewById(i2);
+            this.viewCache.put(Integer.valueOf(i2), view);
+        }
+        return view;
+    }
+
+    public final void onItemBtnClick(View view) {
+        final int i2;
+        if (j.a(view, (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp))) {
+            QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp);
+            ImageButton imageButton = (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp);
+            qMUIAlphaImageButton.setSelected(!imageButton.isSelected());
+            ImageButton imageButton2 = (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp);
+            if (imageButton2.isSelected()) {
+                ((QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
+                EditText editText = (EditText) findCachedView(ViewIds.et_password);
+                editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            } else {
+                ((QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
+                EditText editText2 = (EditText) findCachedView(ViewIds.et_password);
+                editText2.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+            i2 = ViewIds.et_password;
+        } else if (j.a(view, (QMUIAlphaImageButton) findCachedView(ViewIds.password1Op))) {
+            QMUIAlphaImageButton qMUIAlphaImageButton2 = (QMUIAlphaImageButton) findCachedView(ViewIds.password1Op);
+            ImageButton imageButton3 = (QMUIAlphaImageButton) findCachedView(ViewIds.password1Op);
+            qMUIAlphaImageButton2.setSelected(!imageButton3.isSelected());
+            ImageButton imageButton4 = (QMUIAlphaImageButton) findCachedView(ViewIds.password1Op);
+            if (imageButton4.isSelected()) {
+                ((QMUIAlphaImageButton) findCachedView(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_show);
+                EditText editText3 = (EditText) findCachedView(ViewIds.et_password1);
+                editText3.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            } else {
+                ((QMUIAlphaImageButton) findCachedView(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_hide);
+                EditText editText4 = (EditText) findCachedView(ViewIds.et_password1);
+                editText4.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+            i2 = ViewIds.et_password1;
+        } else {
+            if (j.a(view, (QMUIAlphaImageButton) findCachedView(ViewIds.register))) {
+                checkRegisterInput();
+                return;
+            } else if (j.a(view, (QMUIAlphaImageButton) findCachedView(ViewIds.wechatLogin))) {
+                loginWithWechat();
+                return;
+            } else if (j.a(view, (LinearLayout) findCachedView(ViewIds.agreeLayout))) {
+                ImageView imageView = (ImageView) findCachedView(ViewIds.agree);
+                ImageView imageView2 = (ImageView) findCachedView(ViewIds.agree);
+                imageView.setSelected(!imageView2.isSelected());
+                ImageView imageView3 = (ImageView) findCachedView(ViewIds.agree);
+                boolean isSelected = imageView3.isSelected();
+                ((ImageView) findCachedView(ViewIds.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+                return;
+            } else if (!j.a(view, (TextView) findCachedView(ViewIds.privacy))) {
+                if (j.a(view, (TextView) findCachedView(ViewIds.userAgreement))) {
+                    PrivacyActivity.STARTER.start(this, 1);
+                    return;
+                }
+                return;
+            } else {
+                PrivacyActivity.STARTER.start(this, 0);
+                return;
+            }
+        }
+        EditText editText5 = (EditText) findCachedView(i2);
+        EditText editText6 = (EditText) findCachedView(i2);
+        editText5.setSelection(editText6.length());
+    }
+}
