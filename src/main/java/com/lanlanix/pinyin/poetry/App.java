@@ -38,7 +38,7 @@ public class App extends Application {
         super.attachBaseContext(base);
 
         // Runs right after the base context is attached, before onCreate.
-        c.n.a.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     public Typeface getPoetryFont() {

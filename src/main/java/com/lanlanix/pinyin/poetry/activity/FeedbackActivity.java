@@ -11,9 +11,9 @@ import com.lanlanix.pinyin.poetry.media.BaseActivity;
 import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import d.d.a.p.e_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
-import f.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -34,13 +34,13 @@ public final class FeedbackActivity extends BaseActivity {
     @Override
     protected void initData() {
         // Runs after the layout from getLayoutId is set, as the top bar is looked up in it.
-        QMUIQQFaceView title = ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).u("给点意见");
-        j.d(title, "title");
-        title.setTextSize((float) e_2.b(24));
+        QMUIQQFaceView title = ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).setTitle("给点意见");
+        Intrinsics.checkNotNullExpressionValue(title, "title");
+        title.setTextSize(QMUIDisplayHelper.dpToPx(24));
         App context = App.getContext();
-        j.d(context, "App.getContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
         title.setTypeface(context.getTitleFont());
-        ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 FeedbackActivity.this.finish();
             }

@@ -12,12 +12,12 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import d.a.a.a.c_2;
-import d.a.a.a.d_2;
-import d.d.a.p.e_2;
-import d.d.a.p.g_2;
+import com.github.stuxuhai.jpinyin.PinyinException;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 
-import f.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -38,13 +38,13 @@ public final class HanToPinyinActivity extends AdActivity {
 
     @Override
     protected void initData() {
-        QMUIQQFaceView title = ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).u("汉字转拼音");
-        j.d(title, "title");
-        title.setTextSize((float) e_2.b(24));
+        QMUIQQFaceView title = ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).setTitle("汉字转拼音");
+        Intrinsics.checkNotNullExpressionValue(title, "title");
+        title.setTextSize(QMUIDisplayHelper.dpToPx(24));
         App context = App.getContext();
-        j.d(context, "App.getContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
         title.setTypeface(context.getTitleFont());
-        ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 HanToPinyinActivity.this.finish();
             }
@@ -71,15 +71,15 @@ public final class HanToPinyinActivity extends AdActivity {
     /**
      * Click handler for both the convert and copy buttons; any other view is ignored.
      */
-    public final void onBtnClick(View v) throws c_2 {
-        j.e(v, "v");
+    public final void onBtnClick(View v) throws PinyinException {
+        Intrinsics.checkNotNullParameter(v, "v");
         boolean isEmpty = true;
         // Views are compared by identity through the cached lookup.
-        if (j.a(v, (QMUIAlphaImageButton) findCachedView(ViewIds.btn_convert))) {
+        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedView(ViewIds.btn_convert))) {
             // Runs on the input field before reading it, even when the text turns out empty.
-            g_2.a((EditText) findCachedView(ViewIds.et_han));
+            QMUIKeyboardHelper.hideKeyboard((EditText) findCachedView(ViewIds.et_han));
             EditText editText = (EditText) findCachedView(ViewIds.et_han);
-            j.d(editText, "et_han");
+            Intrinsics.checkNotNullExpressionValue(editText, "et_han");
             String input = editText.getText().toString();
             // isEmpty starts true and is cleared only for non-empty text; whitespace-only text
             // still counts as input.
@@ -90,19 +90,19 @@ public final class HanToPinyinActivity extends AdActivity {
                 QMUITopBarLayout qMUITopBarLayout = (QMUITopBarLayout) findCachedView(ViewIds.topbar);
                 showErrorTip(qMUITopBarLayout, "请输入或者粘贴中文！");
                 return;
-            } else if (!j.a(input, this.lastInput)) {
+            } else if (!Intrinsics.areEqual(input, this.lastInput)) {
                 // Only convert again when the input has changed since the last conversion.
                 System.out.println("change");
                 this.lastInput = input;
                 // Syllables are joined with "," and carry tone marks, e.g. two characters give
                 // "syllable1,syllable2".
-                String toPinyin = d.a.a.a.e_2.b(input, ",", d_2.WITH_TONE_MARK);
+                String toPinyin = com.github.stuxuhai.jpinyin.PinyinHelper.convertToPinyinString(input, ",", PinyinFormat.WITH_TONE_MARK);
                 ((EditText) findCachedView(ViewIds.et_pinyin)).setText(toPinyin);
             }
-        } else if (j.a(v, (QMUIAlphaImageButton) findCachedView(ViewIds.btn_copy))) {
-            g_2.a((EditText) findCachedView(ViewIds.et_pinyin));
+        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedView(ViewIds.btn_copy))) {
+            QMUIKeyboardHelper.hideKeyboard((EditText) findCachedView(ViewIds.et_pinyin));
             EditText editText2 = (EditText) findCachedView(ViewIds.et_pinyin);
-            j.d(editText2, "et_pinyin");
+            Intrinsics.checkNotNullExpressionValue(editText2, "et_pinyin");
             String pinyin = editText2.getText().toString();
             // Empty output (nothing converted yet) shows a tip instead of copying.
             if (pinyin.length() != 0) {

@@ -18,8 +18,8 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.lanlanix.pinyin.poetry.R;
 import com.lanlanix.pinyin.poetry.base.AdConfig;
 import com.lanlanix.pinyin.poetry.base.AdSdk;
-import com.lanlanix.pinyin.poetry.manager.AppConfig;
-import com.lanlanix.pinyin.poetry.manager.UserManager;
+import com.lanlanix.pinyin.poetry.config.AppConfig;
+import com.lanlanix.pinyin.poetry.util.UserManager;
 import com.lanlanix.pinyin.poetry.loginAndVip.model.AdConfigModel;
 import com.lanlanix.pinyin.poetry.media.BaseActivity;
 import com.rxjava.rxlife.f_2;
@@ -64,17 +64,17 @@ public class LauncherActivity extends BaseActivity {
         // values.
         r request = p.p("api/queryConfigByKey");
         request.s("key", AdConfig.getAppId());
-        f_2<AdConfigModel> life = request.b(AdConfigModel.class).g(h_2.c(this));
-        life.c(new e.a.a.g.a<AdConfigModel>() {
+        f_2<AdConfigModel> life = request.b(AdConfigModel.class).to(h_2.c(this));
+        life.c(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
             @Override
-            public void b() {
+            public void onComplete() {
 
             }
 
             // Any reply, even a non-200 code or a null obj, still moves on to the splash flow;
             // isVip then keeps its earlier value.
             @Override
-            public void g(AdConfigModel adConfigModel) {
+            public void onNext(AdConfigModel adConfigModel) {
                 /**
                  * 返回200表示获取成功，obj为null表示没配置
                  */

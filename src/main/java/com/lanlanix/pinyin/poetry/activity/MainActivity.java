@@ -17,7 +17,7 @@ import com.lanlanix.pinyin.poetry.ui.FragmentListPagerAdapter;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 
-import f.i_2;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public final class MainActivity extends AdActivity {
         ((QMUIAlphaImageButton) this.findCachedView(ViewIds.btn_mine)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                org.jetbrains.anko.c.a.c(MainActivity.this, MineActivity.class, new i_2[0]);
+                org.jetbrains.anko.c.a.c(MainActivity.this, MineActivity.class, new Pair[0]);
             }
         });
     }

@@ -8,11 +8,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.lanlanix.pinyin.poetry.App;
 import com.lanlanix.pinyin.poetry.R;
 import com.lanlanix.pinyin.poetry.ViewIds;
-import com.lanlanix.pinyin.poetry.manager.UserManager;
+import com.lanlanix.pinyin.poetry.util.UserManager;
 import com.lanlanix.pinyin.poetry.loginAndVip.model.User;
 import com.lanlanix.pinyin.poetry.loginAndVip.model.UserEvent;
 import com.lanlanix.pinyin.poetry.loginAndVip.ui.RegisterActivity;
@@ -23,9 +23,9 @@ import com.lanlanix.pinyin.poetry.ui.ImageAdapter;
 import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import d.d.a.p.e_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
-import f.i_2;
+import kotlin.Pair;
 
 import java.util.HashMap;
 
@@ -50,7 +50,7 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
     private final void openUserPage() {
         UserManager userManager = UserManager.getInstance();
         if (userManager.isLogin()) {
-            org.jetbrains.anko.c.a.c(this, UserActivity.class, new i_2[0]);
+            org.jetbrains.anko.c.a.c(this, UserActivity.class, new Pair[0]);
         } else {
             RegisterActivity.Companion.start(this, false);
         }
@@ -60,7 +60,7 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
     private final void openVipPage() {
         UserManager userManager = UserManager.getInstance();
         if (userManager.isLogin()) {
-            org.jetbrains.anko.c.a.c(this, VipActivity.class, new i_2[0]);
+            org.jetbrains.anko.c.a.c(this, VipActivity.class, new Pair[0]);
         } else {
             RegisterActivity.Companion.start(this, true);
         }
@@ -72,7 +72,7 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
         UserManager userManager = UserManager.getInstance();
         if (userManager.isLogin()) {
             userManager = UserManager.getInstance();
-            User user = userManager.getUser();
+            User user = userManager.getCurUser();
             TextView personalView;
             String name;
             // Login type "1" shows the username; every other type shows the nickname.
@@ -99,12 +99,12 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initData() {
-        final QMUIQQFaceView title = ((QMUITopBarLayout) this.findCachedView(ViewIds.top_bar)).u("设　置");
-        title.setTextSize(e_2.b(24));
+        final QMUIQQFaceView title = ((QMUITopBarLayout) this.findCachedView(ViewIds.top_bar)).setTitle("设　置");
+        title.setTextSize(QMUIDisplayHelper.dpToPx(24));
         App app = App.getContext();
         Typeface titleFont = app.getTitleFont();
         title.setTypeface(titleFont);
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.top_bar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 MineActivity.this.finish();
@@ -127,20 +127,20 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
         });
         // Row order fixes the click positions below: 0 profile, 1 feedback, 2 privacy policy, 3
         // about us, 4 user agreement.
-        ImageAdapter imageAdapter = new ImageAdapter(f.r.j.c(new Integer[]{R.mipmap.login_mine_personal
+        ImageAdapter imageAdapter = new ImageAdapter(kotlin.collections.CollectionsKt.arrayListOf(new Integer[]{R.mipmap.login_mine_personal
                 ,
                 R.mipmap.icon_set_feedback, R.mipmap.icon_set_privacy_policy
                 , R.mipmap.icon_set_about_us,
                 R.mipmap.icon_set_user_agreement}));
-        imageAdapter.M(new d_2() {
+        imageAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void c(com.chad.library.a.a.a<?, ?> adapter, View view, int position) {
+            public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 switch (position) {
                     case 0:
                         MineActivity.onProfileClicked(MineActivity.this);
                         break;
                     case 1:
-                        org.jetbrains.anko.c.a.c(MineActivity.this, FeedbackActivity.class, new i_2[0]);
+                        org.jetbrains.anko.c.a.c(MineActivity.this, FeedbackActivity.class, new Pair[0]);
                         break;
                     case 2:
                         // PrivacyActivity gets 0 from the privacy row and 1 from the agreement
@@ -148,7 +148,7 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
                         PrivacyActivity.STARTER.start(MineActivity.this, 0);
                         break;
                     case 3:
-                        org.jetbrains.anko.c.a.c(MineActivity.this, AboutUsActivity.class, new i_2[0]);
+                        org.jetbrains.anko.c.a.c(MineActivity.this, AboutUsActivity.class, new Pair[0]);
                         break;
                     case 4:
                         PrivacyActivity.STARTER.start(MineActivity.this, 1);

@@ -28,8 +28,8 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.layout.QMUIFrameLayout
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView
-import com.qmuiteam.qmui.widget.dialog.b_2
-import d.d.a.p.e_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 class NurseryRhymeActivity : AdActivity() {
 
@@ -73,7 +73,7 @@ class NurseryRhymeActivity : AdActivity() {
         }
     }
 
-    inner class MenuDialogBuilder : b_2.a<MenuDialogBuilder>(
+    inner class MenuDialogBuilder : QMUIDialog.MenuBaseDialogBuilder<MenuDialogBuilder>(
         this@NurseryRhymeActivity) {
         fun addItems(
             items: ArrayList<NurseryRhymeModel>,
@@ -83,8 +83,8 @@ class NurseryRhymeActivity : AdActivity() {
             return this
         }
 
-        inner class MenuItemFactory(private val model: NurseryRhymeModel) : b_2.a.b_3 {
-            override fun a(context: Context): QMUIDialogMenuItemView {
+        inner class MenuItemFactory(private val model: NurseryRhymeModel) : QMUIDialog.MenuBaseDialogBuilder.ItemViewFactory {
+            override fun createItemView(context: Context): QMUIDialogMenuItemView {
                 return QMUIDialogMenuItemView.TextItemView(context, model.title)
             }
         }
@@ -92,7 +92,7 @@ class NurseryRhymeActivity : AdActivity() {
         private fun addMenuItem(
             model: NurseryRhymeModel, listener: DialogInterface.OnClickListener
         ): MenuDialogBuilder {
-            A(MenuItemFactory(model), listener)
+            addItem(MenuItemFactory(model), listener)
             return this
         }
     }
@@ -119,7 +119,7 @@ class NurseryRhymeActivity : AdActivity() {
                 this@NurseryRhymeActivity.loadCurrentVideo()
             })
         findViewById<TextView>(R.id.tv_title).setOnClickListener {
-            this@NurseryRhymeActivity.menuDialog.v()
+            this@NurseryRhymeActivity.menuDialog.show()
         }
         findViewById<QMUIFrameLayout>(R.id.qfl_video).setOnClickListener {
             // Tapping the video toggles between forced landscape and forced portrait; any other
@@ -235,19 +235,19 @@ class NurseryRhymeActivity : AdActivity() {
         videos = ThisUtils.getVideos(dataPosition)
         // The category title comes from the same position extra that selects the video list;
         // positions outside 0 to 5 get an empty title.
-        findViewById<QMUITopBarLayout>(R.id.topBar).u(
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle(
             this@NurseryRhymeActivity.getCategoryTitle(dataPosition)).apply {
-            setTextSize(e_2.b(24))
+            setTextSize(QMUIDisplayHelper.dpToPx(24))
             setTypeface(App.getContext().titleFont)
         }
-        findViewById<QMUITopBarLayout>(R.id.topBar).p().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
 
         findViewById<TextView>(R.id.tv_title).typeface = App.getContext().titleFont
 
         findViewById<QMUIFrameLayout>(R.id.qfl_video).apply {
-            setRadius(e_2.b(10))
+            setRadius(QMUIDisplayHelper.dpToPx(10))
             setBorderColor(Color.WHITE)
-            setBorderWidth(e_2.b(10))
+            setBorderWidth(QMUIDisplayHelper.dpToPx(10))
         }
 
         // Listeners, including the menu built from videos, must be set up before the first video
@@ -269,13 +269,13 @@ class NurseryRhymeActivity : AdActivity() {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                 layoutParams.width = videoWidth
                 layoutParams.height = videoHeight
-                layoutParams.setMargins(e_2.b(20), e_2.b(190), e_2.b(20), 0)
+                layoutParams.setMargins(QMUIDisplayHelper.dpToPx(20), QMUIDisplayHelper.dpToPx(190), QMUIDisplayHelper.dpToPx(20), 0)
             }
             Configuration.ORIENTATION_LANDSCAPE -> {
                 // Landscape fills the screen with no margins and hides the status bar.
                 window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-                layoutParams.width = e_2.h(this)
-                layoutParams.height = e_2.g(this)
+                layoutParams.width = QMUIDisplayHelper.getScreenWidth(this)
+                layoutParams.height = QMUIDisplayHelper.getScreenHeight(this)
                 layoutParams.setMargins(0, 0, 0, 0)
             }
             else -> return

@@ -34,7 +34,7 @@ class PickerMediaActivity : BaseActivity() {
         // Only the non-empty branch makes the grid visible; on zero items the list stays as laid
         // out and the empty view shows "暂无" plus the type title.
         if (adapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(ViewIds.empty_view).H()
+            findViewById<QMUIEmptyView>(ViewIds.empty_view).hide()
             findViewById<RecyclerView>(ViewIds.recycler_picker_media).visibility = View.VISIBLE
         } else {
             findViewById<QMUIEmptyView>(ViewIds.empty_view).show(false, "暂无$title", null, null, null)
@@ -44,7 +44,7 @@ class PickerMediaActivity : BaseActivity() {
     private fun loadAudios() {
         MediaUtils.loadAudios(this, object : MediaUtils.MediaLoadCallback {
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.I(list)
+                adapter.setNewInstance(list)
                 updateEmptyState()
             }
         })
@@ -53,7 +53,7 @@ class PickerMediaActivity : BaseActivity() {
     private fun loadImages() {
         MediaUtils.loadImages(this, object : MediaUtils.MediaLoadCallback {
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.I(list)
+                adapter.setNewInstance(list)
                 updateEmptyState()
             }
         })
@@ -62,7 +62,7 @@ class PickerMediaActivity : BaseActivity() {
     private fun loadVideos() {
         MediaUtils.loadVideos(this, object : MediaUtils.MediaLoadCallback {
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.I(list)
+                adapter.setNewInstance(list)
                 updateEmptyState()
             }
         })
@@ -103,10 +103,10 @@ class PickerMediaActivity : BaseActivity() {
 
     override fun initData() {
 
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).p().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).t("确定", R.id.top_bar_right_text).setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addRightTextButton("确定", R.id.top_bar_right_text).setOnClickListener {
             confirmSelection()
         }
 
@@ -120,7 +120,7 @@ class PickerMediaActivity : BaseActivity() {
             else -> "音频"
         }
 
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).u("选择$title")
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("选择$title")
 
         // maxCount and minCount are not checked against each other; min above max would make every
         // confirmation fail.

@@ -13,7 +13,7 @@ import com.lanlanix.pinyin.poetry.data.PinyinData
 import com.lanlanix.pinyin.poetry.entity.PinyinModel
 import com.lanlanix.pinyin.poetry.ui.PinyinAdapter
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import d.d.a.p.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import org.jetbrains.anko.startActivity
 import java.util.ArrayList
 
@@ -55,16 +55,16 @@ class PinyinActivity : AdActivity() {
 
         val title = intent.getStringExtra("paramsTitle")
 
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).u(title).apply {
-            setTextSize(e_2.b(24))
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle(title).apply {
+            setTextSize(QMUIDisplayHelper.dpToPx(24))
             setTypeface(App.getContext().titleFont)
         }
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).p().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
 
         adapter = PinyinAdapter(loadPinyinList(title)).apply {
-            M { _, _, position ->
+            setOnItemClickListener { _, _, position ->
                 index = 0
                 syllables.clear()
                 syllables.addAll((getItem(position) as PinyinModel).pinyins.split(","))

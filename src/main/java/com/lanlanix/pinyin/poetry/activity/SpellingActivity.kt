@@ -8,7 +8,7 @@ import com.lanlanix.pinyin.poetry.ViewIds
 import com.lanlanix.pinyin.poetry.base.AdActivity
 import com.lanlanix.pinyin.poetry.ui.SpellingAdapter
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import d.d.a.p.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import java.util.ArrayList
 
 /**
@@ -22,17 +22,17 @@ class SpellingActivity : AdActivity() {
 
     override fun initData() {
 
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).u("拼　读").apply {
-            setTextSize(e_2.b(24))
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("拼　读").apply {
+            setTextSize(QMUIDisplayHelper.dpToPx(24))
             setTypeface(App.getContext().titleFont)
         }
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).p().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
 
         val adapter = SpellingAdapter().apply {
-            M { _, _, position ->
-                SpellingChildActivity.start(this@SpellingActivity, ArrayList<String>().apply {
+            setOnItemClickListener { _, _, position ->
+                SpellingChildActivity.start2(this@SpellingActivity, ArrayList<String>().apply {
                     // Rows are split on single spaces, so "b a ba" gives ["b", "a", "ba"]; doubled
                     // spaces would give empty entries.
                     addAll((getItem(position) as CharSequence).split(" "))

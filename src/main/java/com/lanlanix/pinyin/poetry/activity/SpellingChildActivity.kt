@@ -16,7 +16,7 @@ import com.lanlanix.pinyin.poetry.ui.SpellingChildAdapter
 import com.lanlanix.pinyin.poetry.ui.SpellingTitleAdapter
 import com.lanlanix.pinyin.poetry.data.PinyinData
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import d.d.a.p.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import org.jetbrains.anko.startActivity
 import java.util.ArrayList
 
@@ -27,14 +27,14 @@ class SpellingChildActivity : AdActivity() {
 
     private fun setupLists(titles: ArrayList<String>, pinyinLists: ArrayList<ArrayList<String>>) {
         titleAdapter = SpellingTitleAdapter(titles)
-        titleAdapter.M { _, _, position ->
+        titleAdapter.setOnItemClickListener { _, _, position ->
             if (titleAdapter.selectPosition(position)) {
                 // Stop any clip from the old group before swapping lists, so its completion
                 // callback cannot clear a highlight in the new list.
                 releasePlayer()
                 // -1 means no cell is highlighted.
                 wordAdapter?.selectPosition(-1)
-                wordAdapter?.I(pinyinLists[position])
+                wordAdapter?.setNewInstance(pinyinLists[position])
             }
         }
         findViewById<RecyclerView>(ViewIds.recyclerSpellingChildTitle).layoutManager =
@@ -46,7 +46,7 @@ class SpellingChildActivity : AdActivity() {
 
         // Requires at least one group; the grid starts on group 0.
         wordAdapter = SpellingChildAdapter(pinyinLists[0])
-        wordAdapter?.M { _, _, position ->
+        wordAdapter?.setOnItemClickListener { _, _, position ->
             try {
                 releasePlayer()
                 player = MediaPlayer()
@@ -93,11 +93,11 @@ class SpellingChildActivity : AdActivity() {
     override fun getLayoutId(): Int = R.layout.activity_spelling_child
 
     override fun initData() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).u("拼　读").apply {
-            setTextSize(e_2.b(24))
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("拼　读").apply {
+            setTextSize(QMUIDisplayHelper.dpToPx(24))
             setTypeface(App.getContext().titleFont)
         }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).p().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
 

@@ -85,10 +85,10 @@ public final class ChangePasswordActivity extends BaseActivity {
         request.s("oldPsw", PasswordEncoder.encode(oldPassword));
         request.s("newPsw", newPasswordEncoder);
         // Bound to this activity's lifecycle so callbacks stop once the screen is gone.
-        f_2 lifeObservable = (f_2) request.b(ApiModel.class).g(h_2.c(this));
-        lifeObservable.a(new e.a.a.e.c_2<ApiModel>() {
+        f_2 lifeObservable = (f_2) request.b(ApiModel.class).to(h_2.c(this));
+        lifeObservable.a(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 dismissDialog();
                 // Only 200 counts as success; any other code shows the server message or a generic
                 // retry tip.
@@ -108,9 +108,9 @@ public final class ChangePasswordActivity extends BaseActivity {
                     }
                 }
             }
-        }, new e.a.a.e.c_2<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 // The dialog is dismissed on both paths so a failed request never leaves the
                 // spinner up.
                 dismissDialog();
@@ -128,14 +128,14 @@ public final class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).u("修改密码");
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image)
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).setTitle("修改密码");
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         finish();
                     }
                 });
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).setBackgroundAlpha(0);
     }
 
     public final void onItemBtnClick(View v) {

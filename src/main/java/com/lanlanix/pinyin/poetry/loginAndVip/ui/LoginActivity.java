@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
-import androidx.activity.result.a;
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.lanlanix.pinyin.poetry.R;
 import com.lanlanix.pinyin.poetry.ViewIds;
@@ -30,8 +30,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 
-import f.i_2;
-import f.w.d.g_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import i.f.i.p;
 import i.f.i.r;
@@ -53,7 +53,7 @@ public final class LoginActivity extends BaseActivity {
     public static final class Launcher {
         private Launcher() {}
 
-        public Launcher(g_2 marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -64,20 +64,20 @@ public final class LoginActivity extends BaseActivity {
         public final void start(final ComponentActivity context, boolean isBuy) {
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("isBuy", isBuy);
-            context.registerForActivityResult(
-                    new androidx.activity.result.f.c_2(),
+            context.getActivityResultRegistry().register("LoginActivity.Launcher",
+                    new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                     new LoginActivity.Launcher.ResultCallback(context)
             ).launch(new Intent(intent));
         }
 
         // Closes the calling screen once login has succeeded
-        static final class ResultCallback<O> implements b_2<a> {
+        static final class ResultCallback<O> implements ActivityResultCallback<ActivityResult> {
             final ComponentActivity activity;
             ResultCallback(ComponentActivity activity) { this.activity = activity; }
             @Override
-            public final void onActivityResult(a it) {
+            public final void onActivityResult(ActivityResult it) {
                 // -1 is Activity.RESULT_OK, set by login before it finishes.
-                if (it.e() == -1) { this.activity.finish(); }
+                if (it.getResultCode() == -1) { this.activity.finish(); }
             }
         }
     }
@@ -114,10 +114,10 @@ public final class LoginActivity extends BaseActivity {
         request.s("appid", "YOUR_APP_ID");
         request.s("username", userCode);
         request.s("pwd", encodePassword);
-        f_2 lifeObservable = (f_2) request.b(ApiModel.class).g(h_2.c(this));
-        lifeObservable.a(new e.a.a.e.c_2<ApiModel>() {
+        f_2 lifeObservable = (f_2) request.b(ApiModel.class).to(h_2.c(this));
+        lifeObservable.a(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 dismissDialog();
                 if (apiModel.getCode() == 200) {
                     Toast.makeText(LoginActivity.this,"登录成功",Toast.LENGTH_LONG).show();
@@ -125,11 +125,11 @@ public final class LoginActivity extends BaseActivity {
                     user.setPassword(encodePassword);
                     UserManager.getInstance().saveUser(user);
                     // Posted after saving so listeners read the new user from UserManager.
-                    org.greenrobot.eventbus.c_2.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     // When opened to buy and the user is not a member, the VIP screen opens before
                     // this one closes.
                     if (LoginActivity.isBuyMode(LoginActivity.this) && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(LoginActivity.this, VipActivity.class, new i_2[0]);
+                        org.jetbrains.anko.c.a.c(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
                     // Must be set before finish so the caller's ResultCallback sees RESULT_OK and
                     // closes too.
@@ -143,9 +143,9 @@ public final class LoginActivity extends BaseActivity {
                     }
                 }
             }
-        }, new e.a.a.e.c_2<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 dismissDialog();
                 showSuccessTip(findCachedViewById(ViewIds.agreeLayout), "登录失败");
             }
@@ -162,13 +162,13 @@ public final class LoginActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image)
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         finish();
                     }
                 });
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).setBackgroundAlpha(0);
         // Read here so isBuyMode reflects the launcher's flag; false when the extra is absent.
         this.isBuy = getIntent().getBooleanExtra("isBuy", false);
     }

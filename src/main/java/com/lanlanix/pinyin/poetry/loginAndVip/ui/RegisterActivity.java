@@ -32,12 +32,12 @@ import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import e.a.a.e.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import f.i_2;
-import f.m;
-import f.w.d.g_2;
-import f.w.d.j;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import i.f.i.p;
 import i.f.i.r;
@@ -84,7 +84,7 @@ public final class RegisterActivity extends BaseActivity {
                 str = "密码的长度不能少于6个字符";
             } else {
                 EditText editText3 = (EditText) findCachedView(ViewIds.et_password1);
-                if (!j.a(obj2, editText3.getText().toString())) {
+                if (!Intrinsics.areEqual(obj2, editText3.getText().toString())) {
                     linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
                     str = "密码不一致";
                 } else {
@@ -105,22 +105,22 @@ public final class RegisterActivity extends BaseActivity {
     private final void requestAccessToken(String str) {
         showDialog("正在登录...");
         String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{APP_ID, APP_SECRET, str}, 3));
-        final f_2 observable = (f_2) p.k(format).b(WechatLoginModel.class).g(h_2.c(this));
-        observable.a(new c_2<WechatLoginModel>() {
+        final f_2 observable = (f_2) p.k(format).b(WechatLoginModel.class).to(h_2.c(this));
+        observable.a(new Consumer<WechatLoginModel>() {
 
 
             @Override
-            public final void a(WechatLoginModel response) {
+            public final void accept(WechatLoginModel response) {
                 RegisterActivity registerActivity = RegisterActivity.this;
                 String str = response.openid;
                 String str2 = response.access_token;
                 registerActivity.requestUserInfo(str, str2);
             }
-        }, new c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
 
 
             @Override
-            public final void a(Throwable th) {
+            public final void accept(Throwable th) {
                 dismissDialog();
                 Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
             }
@@ -129,10 +129,10 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void requestUserInfo(String str, String str2) {
         String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{str2, str}, 2));
-        final f_2 observable = (f_2) p.k(format).b(WechatUserInfo.class).g(h_2.c(this));
-        observable.a(new c_2<WechatUserInfo>() {
+        final f_2 observable = (f_2) p.k(format).b(WechatUserInfo.class).to(h_2.c(this));
+        observable.a(new Consumer<WechatUserInfo>() {
             @Override
-            public final void a(WechatUserInfo wechatUserInfo) {
+            public final void accept(WechatUserInfo wechatUserInfo) {
                 if (wechatUserInfo.errcode != null) {
                     if (!(wechatUserInfo.errcode.length() == 0)) {
                         Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
@@ -143,9 +143,9 @@ public final class RegisterActivity extends BaseActivity {
                 RegisterActivity registerActivity = RegisterActivity.this;
                 registerActivity.registerWithWechat(wechatUserInfo);
             }
-        }, new c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable th) {
+            public final void accept(Throwable th) {
                 dismissDialog();
                 Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
             }
@@ -155,22 +155,22 @@ public final class RegisterActivity extends BaseActivity {
     private final void loginByPassword(final String str, String str2) {
         final String encodedPwd = PasswordEncoder.encode(str2);
         r param = p.p("api/dologin");
-        param.s("appid", "YOUR_API_APP_ID");
+        param.s("appid", "YOUR_APP_ID");
         param.s("username", str);
         param.s("pwd", encodedPwd);
-        final f_2 observable = (f_2) param.b(ApiModel.class).g(h_2.c(this));
-        observable.a(new c_2<ApiModel>() {
+        final f_2 observable = (f_2) param.b(ApiModel.class).to(h_2.c(this));
+        observable.a(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 dismissDialog();
                 if (apiModel.getCode() == 200) {
                     Toast.makeText(RegisterActivity.this, "登录成功", 1).show();
                     User obj = apiModel.getObj();
                     obj.setPassword(encodedPwd);
                     UserManager.getInstance().saveUser(obj);
-                    org.greenrobot.eventbus.c_2.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.buyFlag && obj.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
@@ -181,9 +181,9 @@ public final class RegisterActivity extends BaseActivity {
                     registerActivity2.showTip((LinearLayout) registerActivity2.findCachedView(ViewIds.agreeLayout), apiModel.getMsg());
                 }
             }
-        }, new c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable th) {
+            public final void accept(Throwable th) {
                 dismissDialog();
                 RegisterActivity registerActivity = RegisterActivity.this;
                 registerActivity.showTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreeLayout), "登录失败");
@@ -195,23 +195,23 @@ public final class RegisterActivity extends BaseActivity {
         showDialog("请稍后...");
         final String encodedPwd = PasswordEncoder.encode(str2);
         r param = p.p("api/doRegister");
-        param.s("appid", "YOUR_API_APP_ID");
+        param.s("appid", "YOUR_APP_ID");
         param.s("username", str);
         param.s("pwd", encodedPwd);
         param.s("loginType", "1");
-        final f_2 observable = (f_2) param.b(ApiModel.class).g(h_2.c(this));
-        observable.a(new c_2<ApiModel>() {
+        final f_2 observable = (f_2) param.b(ApiModel.class).to(h_2.c(this));
+        observable.a(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 dismissDialog();
                 if (apiModel.getCode() == 200) {
                     Toast.makeText(RegisterActivity.this, "注册成功", 1).show();
                     User obj = apiModel.getObj();
                     obj.setPassword(encodedPwd);
                     UserManager.getInstance().saveUser(obj);
-                    org.greenrobot.eventbus.c_2.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.buyFlag && obj.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                 } else if (apiModel.getCode() == 1) {
@@ -225,9 +225,9 @@ public final class RegisterActivity extends BaseActivity {
                     registerActivity3.showTip((LinearLayout) registerActivity3.findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
                 }
             }
-        }, new c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable th) {
+            public final void accept(Throwable th) {
                 dismissDialog();
                 RegisterActivity registerActivity = RegisterActivity.this;
                 registerActivity.showTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
@@ -239,24 +239,24 @@ public final class RegisterActivity extends BaseActivity {
         final String str = wechatUserInfo.openid;
         final String encodedPwd = PasswordEncoder.encode(str);
         r param = p.p("api/doRegister");
-        param.s("appid", "YOUR_API_APP_ID");
+        param.s("appid", "YOUR_APP_ID");
         param.s("username", str);
         param.s("pwd", encodedPwd);
         param.s("loginType", "2");
         param.s("nickName", wechatUserInfo.nickname);
-        final f_2 observable = (f_2) param.b(ApiModel.class).g(h_2.c(this));
-        observable.a(new c_2<ApiModel>() {
+        final f_2 observable = (f_2) param.b(ApiModel.class).to(h_2.c(this));
+        observable.a(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
                     dismissDialog();
                     Toast.makeText(RegisterActivity.this, "登录成功", 1).show();
                     User obj = apiModel.getObj();
                     obj.setPassword(encodedPwd);
                     UserManager.getInstance().saveUser(obj);
-                    org.greenrobot.eventbus.c_2.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.buyFlag && obj.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                 } else if (apiModel.getCode() == 1) {
@@ -276,9 +276,9 @@ public final class RegisterActivity extends BaseActivity {
                     }
                 }
             }
-        }, new c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable th) {
+            public final void accept(Throwable th) {
                 dismissDialog();
                 RegisterActivity registerActivity = RegisterActivity.this;
                 registerActivity.showTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
@@ -290,19 +290,23 @@ public final class RegisterActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(g_2 g_2Var) {
+        public Companion(DefaultConstructorMarker g_2Var) {
             this();
         }
 
         public final void start(Context context, boolean z) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new i_2[]{m.a("isBuy", Boolean.valueOf(z))});
+                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(z))});
             }
         }
     }
 
     public static final void launch(Context context, boolean z) {
         Companion.start(context, z);
+    }
+
+    private void showTip(View view, String message) {
+        showSuccessTip(view, message);
     }
 
     private final void loginWithWechat() {
@@ -332,13 +336,13 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
         });
-        Button t = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).t("密码登录", R.id.top_bar_right_text);
+        Button t = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         t.setTextColor(Color.parseColor("#212832"));
         t.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -346,7 +350,7 @@ public final class RegisterActivity extends BaseActivity {
                 LoginActivity.launcher.start(RegisterActivity.this, buyFlag);
             }
         });
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
         WXAPIFactory.createWXAPI(this, APP_ID, false).registerApp(APP_ID);
         this.buyFlag = getIntent().getBooleanExtra("isBuy", false);
     }
@@ -366,7 +370,7 @@ public final class RegisterActivity extends BaseActivity {
 
     public final void onItemBtnClick(View view) {
         final int i2;
-        if (j.a(view, (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp))) {
+        if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp))) {
             QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp);
             ImageButton imageButton = (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp);
             qMUIAlphaImageButton.setSelected(!imageButton.isSelected());
@@ -381,7 +385,7 @@ public final class RegisterActivity extends BaseActivity {
                 editText2.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             i2 = ViewIds.et_password;
-        } else if (j.a(view, (QMUIAlphaImageButton) findCachedView(ViewIds.password1Op))) {
+        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.password1Op))) {
             QMUIAlphaImageButton qMUIAlphaImageButton2 = (QMUIAlphaImageButton) findCachedView(ViewIds.password1Op);
             ImageButton imageButton3 = (QMUIAlphaImageButton) findCachedView(ViewIds.password1Op);
             qMUIAlphaImageButton2.setSelected(!imageButton3.isSelected());
@@ -397,13 +401,13 @@ public final class RegisterActivity extends BaseActivity {
             }
             i2 = ViewIds.et_password1;
         } else {
-            if (j.a(view, (QMUIAlphaImageButton) findCachedView(ViewIds.register))) {
+            if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.register))) {
                 checkRegisterInput();
                 return;
-            } else if (j.a(view, (QMUIAlphaImageButton) findCachedView(ViewIds.wechatLogin))) {
+            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.wechatLogin))) {
                 loginWithWechat();
                 return;
-            } else if (j.a(view, (LinearLayout) findCachedView(ViewIds.agreeLayout))) {
+            } else if (Intrinsics.areEqual(view, (LinearLayout) findCachedView(ViewIds.agreeLayout))) {
                 ImageView imageView = (ImageView) findCachedView(ViewIds.agree);
                 ImageView imageView2 = (ImageView) findCachedView(ViewIds.agree);
                 imageView.setSelected(!imageView2.isSelected());
@@ -411,8 +415,8 @@ public final class RegisterActivity extends BaseActivity {
                 boolean isSelected = imageView3.isSelected();
                 ((ImageView) findCachedView(ViewIds.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
                 return;
-            } else if (!j.a(view, (TextView) findCachedView(ViewIds.privacy))) {
-                if (j.a(view, (TextView) findCachedView(ViewIds.userAgreement))) {
+            } else if (!Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.privacy))) {
+                if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.userAgreement))) {
                     PrivacyActivity.STARTER.start(this, 1);
                     return;
                 }

@@ -19,7 +19,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 
-import f.i_2;
+import kotlin.Pair;
 
 import i.f.i.p;
 import i.f.i.r;
@@ -31,31 +31,31 @@ public final class UserActivity extends BaseActivity {
     private HashMap _$_findViewCache;
 
     private final void deleteAccount() {
-        showLoading("");
+        showDialog("");
         r request = p.p("api/delAccount");
         User curUser = UserManager.getInstance().getCurUser();
         request.s("username", curUser.getUsername());
         request.s("appid", "YOUR_APP_ID");
         User curUser2 = UserManager.getInstance().getCurUser();
         request.s("password", curUser2.getPassword());
-        ((f_2) request.b(AdConfigModel.class).g(h_2.c(this))).a(
-                new e.a.a.e.c_2<AdConfigModel>() {
+        ((f_2) request.b(AdConfigModel.class).to(h_2.c(this))).a(
+                new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
                     @Override
-                    public final void a(AdConfigModel adConfigModel) {
-                        UserActivity.this.hideLoading();
+                    public final void accept(AdConfigModel adConfigModel) {
+                        UserActivity.this.dismissDialog();
                         if (adConfigModel.getCode() == 200) {
                             UserManager.getInstance().logout();
-                            org.greenrobot.eventbus.c_2.c().l(new UserEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                             Toast.makeText(UserActivity.this, "注销成功", 0).show();
                             UserActivity.this.finish();
                             return;
                         }
                         Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
                     }
-                }, new e.a.a.e.c_2<Throwable>() {
+                }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable throwable) {
-                        UserActivity.this.hideLoading();
+                    public final void accept(Throwable throwable) {
+                        UserActivity.this.dismissDialog();
                         Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
                     }
                 });
@@ -63,17 +63,17 @@ public final class UserActivity extends BaseActivity {
     }
 
     private final void showDeleteAccountDialog() {
-        com.qmuiteam.qmui.widget.dialog.b_2.b_3 builder = new com.qmuiteam.qmui.widget.dialog.b_2.b_3(mActivity);
-        builder.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-        builder.c("取消", CancelListener.INSTANCE);
-        builder.c("注销", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(activity);
+        builder.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        builder.addAction("取消", CancelListener.INSTANCE);
+        builder.addAction("注销", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int i) {
+            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int i) {
                 dialog.dismiss();
                 UserActivity.this.deleteAccount();
             }
         });
-        builder.v();
+        builder.show();
     }
 
     private final void refreshUserInfo() {
@@ -136,8 +136,8 @@ public final class UserActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).u("个人中心");
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("个人中心");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UserActivity.this.finish();
@@ -161,19 +161,19 @@ public final class UserActivity extends BaseActivity {
 
     public final void btnClick(View view) {
         if (view == findViewCached(ViewIds.changePassword)) {
-            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new i_2[0]);
+            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new Pair[0]);
         } else if (view == findViewCached(ViewIds.continueVip)) {
-            registerForActivityResult(new androidx.activity.result.f.c_2(), new androidx.activity.result.b_2<androidx.activity.result.a>() {
+            getActivityResultRegistry().register("UserActivity.continueVip", new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                 @Override
-                public final void onActivityResult(androidx.activity.result.a result) {
-                    if (result.e() == -1) {
+                public final void onActivityResult(androidx.activity.result.ActivityResult result) {
+                    if (result.getResultCode() == -1) {
                         UserActivity.this.refreshVipState();
                     }
                 }
             }).launch(new Intent(this, VipActivity.class));
         } else if (view == findViewCached(ViewIds.logout)) {
             UserManager.getInstance().logout();
-            org.greenrobot.eventbus.c_2.c().l(new UserEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", 0).show();
             finish();
         } else if (view == findViewCached(ViewIds.deleteAccount)) {

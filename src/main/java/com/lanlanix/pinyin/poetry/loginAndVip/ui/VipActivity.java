@@ -29,9 +29,9 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 
-import e.a.a.e.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import f.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import i.f.i.p;
 import i.f.i.r;
@@ -56,70 +56,70 @@ public final class VipActivity extends BaseActivity {
         TextView openVip;
         TextView price;
         StringBuilder content;
-        j.e(view, "view");
-        if (j.a(view, findViewCached(ViewIds.vipLayout1))) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        if (Intrinsics.areEqual(view, findViewCached(ViewIds.vipLayout1))) {
             this.curVipType = "永久会员";
             openVip = (TextView) findViewCached(ViewIds.openVip);
-            j.d(openVip, "openVip");
+            Intrinsics.checkNotNullExpressionValue(openVip, "openVip");
             content = new StringBuilder();
             price = (TextView) findViewCached(ViewIds.price1);
-            j.d(price, "price1");
+            Intrinsics.checkNotNullExpressionValue(price, "price1");
             openVip.setText(content.append(price.getText()).append("  开通VIP").toString());
             LinearLayout linearLayout = (LinearLayout) findViewCached(ViewIds.vipLayout1);
-            j.d(linearLayout, "vipLayout1");
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "vipLayout1");
             linearLayout.setSelected(true);
             LinearLayout linearLayout2 = (LinearLayout) findViewCached(ViewIds.vipLayout2);
-            j.d(linearLayout2, "vipLayout2");
+            Intrinsics.checkNotNullExpressionValue(linearLayout2, "vipLayout2");
             linearLayout2.setSelected(false);
             LinearLayout linearLayout3 = (LinearLayout) findViewCached(ViewIds.vipLayout3);
-            j.d(linearLayout3, "vipLayout3");
+            Intrinsics.checkNotNullExpressionValue(linearLayout3, "vipLayout3");
             linearLayout3.setSelected(false);
             findViewCached(ViewIds.vipLayout1).setBackgroundResource(R.mipmap.login_vip_price_check1);
             findViewCached(ViewIds.vipLayout2).setBackgroundResource(R.mipmap.login_vip_price_normal);
             ((LinearLayout)findViewCached(ViewIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_normal);
-        } else if (j.a(view, findViewCached(ViewIds.vipLayout2))) {
+        } else if (Intrinsics.areEqual(view, findViewCached(ViewIds.vipLayout2))) {
             this.curVipType = "年度会员";
             openVip = (TextView) findViewCached(ViewIds.openVip);
-            j.d(openVip, "openVip");
+            Intrinsics.checkNotNullExpressionValue(openVip, "openVip");
             content = new StringBuilder();
             price = (TextView) findViewCached(ViewIds.price2);
-            j.d(price, "price2");
+            Intrinsics.checkNotNullExpressionValue(price, "price2");
             openVip.setText(content.append(price.getText()).append("  开通VIP").toString());
             LinearLayout linearLayout4 = (LinearLayout) findViewCached(ViewIds.vipLayout1);
-            j.d(linearLayout4, "vipLayout1");
+            Intrinsics.checkNotNullExpressionValue(linearLayout4, "vipLayout1");
             linearLayout4.setSelected(false);
             LinearLayout linearLayout5 = (LinearLayout) findViewCached(ViewIds.vipLayout2);
-            j.d(linearLayout5, "vipLayout2");
+            Intrinsics.checkNotNullExpressionValue(linearLayout5, "vipLayout2");
             linearLayout5.setSelected(true);
             LinearLayout linearLayout6 = (LinearLayout) findViewCached(ViewIds.vipLayout3);
-            j.d(linearLayout6, "vipLayout3");
+            Intrinsics.checkNotNullExpressionValue(linearLayout6, "vipLayout3");
             linearLayout6.setSelected(false);
             findViewCached(ViewIds.vipLayout1).setBackgroundResource(R.mipmap.login_vip_price_normal1);
             findViewCached(ViewIds.vipLayout2).setBackgroundResource(R.mipmap.login_vip_price_check);
             ((LinearLayout)findViewCached(ViewIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_normal);
-        } else if (j.a(view, findViewCached(ViewIds.vipLayout3))) {
+        } else if (Intrinsics.areEqual(view, findViewCached(ViewIds.vipLayout3))) {
             this.curVipType = "月度会员";
             openVip = (TextView) findViewCached(ViewIds.openVip);
-            j.d(openVip, "openVip");
+            Intrinsics.checkNotNullExpressionValue(openVip, "openVip");
             content = new StringBuilder();
             price = (TextView) findViewCached(ViewIds.price3);
-            j.d(price, "price3");
+            Intrinsics.checkNotNullExpressionValue(price, "price3");
             openVip.setText(content.append(price.getText()).append("  开通VIP").toString());
             LinearLayout linearLayout7 = (LinearLayout) findViewCached(ViewIds.vipLayout1);
-            j.d(linearLayout7, "vipLayout1");
+            Intrinsics.checkNotNullExpressionValue(linearLayout7, "vipLayout1");
             linearLayout7.setSelected(false);
             LinearLayout linearLayout8 = (LinearLayout) findViewCached(ViewIds.vipLayout2);
-            j.d(linearLayout8, "vipLayout2");
+            Intrinsics.checkNotNullExpressionValue(linearLayout8, "vipLayout2");
             linearLayout8.setSelected(false);
             LinearLayout linearLayout9 = (LinearLayout) findViewCached(ViewIds.vipLayout3);
-            j.d(linearLayout9, "vipLayout3");
+            Intrinsics.checkNotNullExpressionValue(linearLayout9, "vipLayout3");
             linearLayout9.setSelected(true);
             findViewCached(ViewIds.vipLayout1).setBackgroundResource(R.mipmap.login_vip_price_normal1);
             findViewCached(ViewIds.vipLayout2).setBackgroundResource(R.mipmap.login_vip_price_normal);
             findViewCached(ViewIds.vipLayout3).setBackgroundResource(R.mipmap.login_vip_price_check);
-        } else if (j.a(view, findViewCached(ViewIds.openVip))) {
+        } else if (Intrinsics.areEqual(view, findViewCached(ViewIds.openVip))) {
             UserManager instance = UserManager.getInstance();
-            j.d(instance, "UserManager.getInstance()");
+            Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
             if (instance.isVip()) {
                 QMUITopBarLayout topBarLayout = (QMUITopBarLayout) findViewCached(ViewIds.topBar);
                 showErrorTip(topBarLayout, "您已经是会员了");
@@ -133,7 +133,7 @@ public final class VipActivity extends BaseActivity {
             }
             QMUITopBarLayout topBarLayout2 = (QMUITopBarLayout) findViewCached(ViewIds.topBar);
             showSuccessTip(topBarLayout2, "会员数据加载失败");
-        } else if (j.a(view, findViewCached(ViewIds.privacy))) {
+        } else if (Intrinsics.areEqual(view, findViewCached(ViewIds.privacy))) {
             PrivacyActivity.STARTER.start(this, 2);
         }
     }
@@ -141,10 +141,10 @@ public final class VipActivity extends BaseActivity {
     private final String getAppPackageName() {
         try {
             Application context = App.getContext();
-            j.d(context, "App.getContext()");
+            Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
             PackageManager packageManager = context.getPackageManager();
             Application context2 = App.getContext();
-            j.d(context2, "App.getContext()");
+            Intrinsics.checkNotNullExpressionValue(context2, "App.getContext()");
             return packageManager.getPackageInfo(context2.getPackageName(), 0).packageName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,13 +155,13 @@ public final class VipActivity extends BaseActivity {
     private final String findSelectedPrice() {
         for (int i = 0, len = this.vipList.size(); i < len; i++) {
             VipGoodsModel model = this.vipList.get(i);
-            j.d(model, "vipList[i]");
+            Intrinsics.checkNotNullExpressionValue(model, "vipList[i]");
             String curVipType = this.curVipType;
             if (curVipType == null) {
-                j.t("curVipType");
+                Intrinsics.throwUninitializedPropertyAccessException("curVipType");
                 throw null;
             }
-            if (j.a(curVipType, model.getProductName())) {
+            if (Intrinsics.areEqual(curVipType, model.getProductName())) {
                 return model.getProductPrice();
             }
         }
@@ -173,14 +173,14 @@ public final class VipActivity extends BaseActivity {
         r re = p.p("api/queryVipPriceByKey");
         re.s("key", "YOUR_WECHAT_APP_ID");
         ((f_2) re.b(VipConfigModel.class)
-                .g(h_2.c(this)))
-                .a(new c_2<VipConfigModel>() {
+                .to(h_2.c(this)))
+                .a(new Consumer<VipConfigModel>() {
                     @Override
-                    public final void a(VipConfigModel apiModel) {
-                        j.d(apiModel, "apiModel");
+                    public final void accept(VipConfigModel apiModel) {
+                        Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                         if (apiModel.getCode() == 200) {
                             Collection tmpList = apiModel.getObj();
-                            j.d(tmpList, "tmpList");
+                            Intrinsics.checkNotNullExpressionValue(tmpList, "tmpList");
                             if (tmpList.isEmpty() == false) {
                                 vipList.addAll(tmpList);
                                 if (vipList.size() == 3) {
@@ -194,9 +194,9 @@ public final class VipActivity extends BaseActivity {
                             dismissDialog();
                         }
                     }
-                }, new c_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable e) {
+                    public final void accept(Throwable e) {
                         dismissDialog();
                         showVipLoadFailDialog();
                     }
@@ -207,31 +207,31 @@ public final class VipActivity extends BaseActivity {
         r re = p.p("api/updateVip");
         re.s("appid", "YOUR_APP_ID");
         UserManager instance = UserManager.getInstance();
-        j.d(instance, "UserManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
         re.s("username", instance.getCurUser().getUsername());
         UserManager instance2 = UserManager.getInstance();
-        j.d(instance2, "UserManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance2, "UserManager.getInstance()");
         re.s("psw", instance2.getCurUser().getPassword());
         String curVipType = this.curVipType;
         if (curVipType == null) {
-            j.t("curVipType");
+            Intrinsics.throwUninitializedPropertyAccessException("curVipType");
             throw null;
         }
         re.s("vipType", VipTypeUtils.getVipTypeCode(curVipType));
         re.s("orderNo", orderNo);
         ((f_2) re.b(ApiModel.class)
-                .g(h_2.c(this)))
-                .a(new c_2<ApiModel>() {
+                .to(h_2.c(this)))
+                .a(new Consumer<ApiModel>() {
                     @Override
-                    public final void a(ApiModel apiModel) {
+                    public final void accept(ApiModel apiModel) {
                         User user;
                         dismissDialog();
-                        j.d(apiModel, "apiModel");
+                        Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                         if (apiModel.getCode() == 200) {
                             user = apiModel.getObj();
-                            j.d(user, "user");
+                            Intrinsics.checkNotNullExpressionValue(user, "user");
                             UserManager instance = UserManager.getInstance();
-                            j.d(instance, "UserManager.getInstance()");
+                            Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
                             user.setPassword(instance.getCurUser().getPassword());
                         } else if (retryCount > 0) {
                             // Retry the update after a second while attempts remain
@@ -248,9 +248,9 @@ public final class VipActivity extends BaseActivity {
                             // Out of retries: mark the local user as VIP and flag the failed update
                             dismissDialog();
                             UserManager instance2 = UserManager.getInstance();
-                            j.d(instance2, "UserManager.getInstance()");
+                            Intrinsics.checkNotNullExpressionValue(instance2, "UserManager.getInstance()");
                             user = instance2.getCurUser();
-                            j.d(user, "user");
+                            Intrinsics.checkNotNullExpressionValue(user, "user");
                             user.setIsVip(1);
                             user.setVipType(VipTypeUtils.getVipTypeCode(VipActivity.this.curVipType));
                             user.setOrderNo(orderNo);
@@ -258,9 +258,9 @@ public final class VipActivity extends BaseActivity {
                         }
                         finishWithVip(user);
                     }
-                }, new c_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable e) {
+                    public final void accept(Throwable e) {
                         dismissDialog();
                         if (retryCount > 0) {
                             retryCount--;
@@ -274,9 +274,9 @@ public final class VipActivity extends BaseActivity {
                         } else {
                             dismissDialog();
                             UserManager instance = UserManager.getInstance();
-                            j.d(instance, "UserManager.getInstance()");
+                            Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
                             User user = instance.getCurUser();
-                            j.d(user, "user");
+                            Intrinsics.checkNotNullExpressionValue(user, "user");
                             user.setIsVip(1);
                             user.setVipType(VipTypeUtils.getVipTypeCode(VipActivity.this.curVipType));
                             user.setOrderNo(orderNo);
@@ -288,25 +288,25 @@ public final class VipActivity extends BaseActivity {
     }
 
     private final void showVipLoadFailDialog() {
-        com.qmuiteam.qmui.widget.dialog.b_2.b_3 alterDialog = new com.qmuiteam.qmui.widget.dialog.b_2.b_3(this);
-        alterDialog.u("提示");
-        alterDialog.B("会员数据加载失败");
-        alterDialog.t(false);
-        alterDialog.c("退出", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder alterDialog = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this);
+        alterDialog.setTitle("提示");
+        alterDialog.setMessage("会员数据加载失败");
+        alterDialog.setCancelable(false);
+        alterDialog.addAction("退出", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int i) {
+            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int i) {
                 dialog.dismiss();
                 finish();
             }
         });
-        alterDialog.b(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+        alterDialog.addAction(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int i) {
+            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int i) {
                 dialog.dismiss();
                 loadVipPrices();
             }
         });
-        alterDialog.g(R.style.QMUI_Dialog).show();
+        alterDialog.create(R.style.QMUI_Dialog).show();
     }
 
     private final void startWechatPay(int amount) {
@@ -319,7 +319,7 @@ public final class VipActivity extends BaseActivity {
         WechatModel payModel = null;
         String curVipType = this.curVipType;
         if (curVipType == null) {
-            j.t("curVipType");
+            Intrinsics.throwUninitializedPropertyAccessException("curVipType");
             throw null;
         }
         switch (curVipType.hashCode()) {
@@ -384,9 +384,9 @@ public final class VipActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBackgroundAlpha(0);
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar))
-                .r(R.mipmap.login_back, R.id.top_bar_left_image)
+                .addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
@@ -395,17 +395,17 @@ public final class VipActivity extends BaseActivity {
                 });
         this.curVipType = "永久会员";
         LinearLayout linearLayout = (LinearLayout) findViewCached(ViewIds.vipLayout1);
-        j.d(linearLayout, "vipLayout1");
+        Intrinsics.checkNotNullExpressionValue(linearLayout, "vipLayout1");
         linearLayout.setSelected(true);
         // Strike through the original prices
         TextView originalPrice1 = (TextView) findViewCached(ViewIds.originalPrice1);
-        j.d(originalPrice1, "originalPrice1");
+        Intrinsics.checkNotNullExpressionValue(originalPrice1, "originalPrice1");
         originalPrice1.setPaintFlags((originalPrice1.getPaintFlags() | 16));
         TextView originalPrice2 = (TextView) findViewCached(ViewIds.originalPrice2);
-        j.d(originalPrice2, "originalPrice2");
+        Intrinsics.checkNotNullExpressionValue(originalPrice2, "originalPrice2");
         originalPrice2.setPaintFlags((originalPrice2.getPaintFlags() | 16));
         TextView originalPrice3 = (TextView) findViewCached(ViewIds.originalPrice3);
-        j.d(originalPrice3, "originalPrice3");
+        Intrinsics.checkNotNullExpressionValue(originalPrice3, "originalPrice3");
         originalPrice3.setPaintFlags((originalPrice3.getPaintFlags() | 16));
         loadVipPrices();
     }
@@ -417,7 +417,7 @@ public final class VipActivity extends BaseActivity {
         StringBuilder content;
         for (int i = 0, len = this.vipList.size(); i < len; i++) {
             VipGoodsModel model = this.vipList.get(i);
-            j.d(model, "vipList[i]");
+            Intrinsics.checkNotNullExpressionValue(model, "vipList[i]");
             VipGoodsModel goodsModel = model;
             String name = goodsModel.getProductName();
             if (name != null) {
@@ -425,13 +425,13 @@ public final class VipActivity extends BaseActivity {
                     case 744280752:
                         if (name.equals("年度会员")) {
                             TextView name2 = (TextView) findViewCached(ViewIds.name2);
-                            j.d(name2, "name2");
+                            Intrinsics.checkNotNullExpressionValue(name2, "name2");
                             name2.setText(goodsModel.getProductName());
                             price = (TextView) findViewCached(ViewIds.price2);
-                            j.d(price, "price2");
+                            Intrinsics.checkNotNullExpressionValue(price, "price2");
                             price.setText("¥" + goodsModel.getProductPrice());
                             originalView = (TextView) findViewCached(ViewIds.originalPrice2);
-                            j.d(originalView, "originalPrice2");
+                            Intrinsics.checkNotNullExpressionValue(originalView, "originalPrice2");
                             content = new StringBuilder();
                             content.append('¥');
                             originalView.setText(content.append(goodsModel.getProductOriginalPrice()).toString());
@@ -440,13 +440,13 @@ public final class VipActivity extends BaseActivity {
                     case 809701788:
                         if (name.equals("月度会员")) {
                             TextView name3 = (TextView) findViewCached(ViewIds.name3);
-                            j.d(name3, "name3");
+                            Intrinsics.checkNotNullExpressionValue(name3, "name3");
                             name3.setText(goodsModel.getProductName());
                             price = (TextView) findViewCached(ViewIds.price3);
-                            j.d(price, "price3");
+                            Intrinsics.checkNotNullExpressionValue(price, "price3");
                             price.setText("¥" + goodsModel.getProductPrice());
                             originalView = (TextView) findViewCached(ViewIds.originalPrice3);
-                            j.d(originalView, "originalPrice3");
+                            Intrinsics.checkNotNullExpressionValue(originalView, "originalPrice3");
                             content = new StringBuilder();
                             content.append("¥");
                             originalView.setText(content.append(goodsModel.getProductOriginalPrice()).toString());
@@ -455,13 +455,13 @@ public final class VipActivity extends BaseActivity {
                     case 845234763:
                         if (name.equals("永久会员")) {
                             TextView name4 = (TextView) findViewCached(ViewIds.name1);
-                            j.d(name4, "name1");
+                            Intrinsics.checkNotNullExpressionValue(name4, "name1");
                             name4.setText(goodsModel.getProductName());
                             price = (TextView) findViewCached(ViewIds.price1);
-                            j.d(price, "price1");
+                            Intrinsics.checkNotNullExpressionValue(price, "price1");
                             price.setText("¥" + goodsModel.getProductPrice());
                             originalView = (TextView) findViewCached(ViewIds.originalPrice1);
-                            j.d(originalView, "originalPrice1");
+                            Intrinsics.checkNotNullExpressionValue(originalView, "originalPrice1");
                             content = new StringBuilder();
                             content.append('¥');
                             originalView.setText(content.append(goodsModel.getProductOriginalPrice()).toString());
@@ -472,17 +472,17 @@ public final class VipActivity extends BaseActivity {
         }
         String curVipType = this.curVipType;
         if (curVipType == null) {
-            j.t("curVipType");
+            Intrinsics.throwUninitializedPropertyAccessException("curVipType");
             throw null;
         }
         switch (curVipType.hashCode()) {
             case 744280752:
                 if (curVipType.equals("年度会员")) {
                     price = (TextView) findViewCached(ViewIds.openVip);
-                    j.d(price, "openVip");
+                    Intrinsics.checkNotNullExpressionValue(price, "openVip");
                     StringBuilder content2 = new StringBuilder();
                     TextView text = (TextView) findViewCached(ViewIds.price2);
-                    j.d(text, "price2");
+                    Intrinsics.checkNotNullExpressionValue(text, "price2");
                     originalView = text;
                     content2.append(originalView.getText()).append("  开通VIP");
                     price.setText(content2.toString());
@@ -492,10 +492,10 @@ public final class VipActivity extends BaseActivity {
             case 809701788:
                 if (curVipType.equals("月度会员")) {
                     price = (TextView) findViewCached(ViewIds.openVip);
-                    j.d(price, "openVip");
+                    Intrinsics.checkNotNullExpressionValue(price, "openVip");
                     StringBuilder content3 = new StringBuilder();
                     TextView text2 = (TextView) findViewCached(ViewIds.price3);
-                    j.d(text2, "price3");
+                    Intrinsics.checkNotNullExpressionValue(text2, "price3");
                     originalView = text2;
                     content3.append(originalView.getText()).append("  开通VIP");
                     price.setText(content3.toString());
@@ -505,10 +505,10 @@ public final class VipActivity extends BaseActivity {
             case 845234763:
                 if (curVipType.equals("永久会员")) {
                     price = (TextView) findViewCached(ViewIds.openVip);
-                    j.d(price, "openVip");
+                    Intrinsics.checkNotNullExpressionValue(price, "openVip");
                     StringBuilder content4 = new StringBuilder();
                     TextView text3 = (TextView) findViewCached(ViewIds.price1);
-                    j.d(text3, "price1");
+                    Intrinsics.checkNotNullExpressionValue(text3, "price1");
                     originalView = text3;
                     content4.append(originalView.getText()).append("  开通VIP");
                     price.setText(content4.toString());
