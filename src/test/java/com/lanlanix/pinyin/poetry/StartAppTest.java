@@ -33,14 +33,14 @@ import java.io.OutputStream;
 import standin.StandInServer;
 
 /**
- * The start: the host's part of launching the app (`mvn -B -ntp test -Dtest=StartApp`). Starts the stand-in server,
+ * The start: the host's part of launching the app (`mvn -B -ntp test -Dtest=StartAppTest`). Starts the stand-in server,
  * launches the manifest's launcher with the real App, lets its own flow run to the main screen, switches the tabs and
  * writes the screen to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-public class StartApp {
+public class StartAppTest {
 
     @Test
     public void startsToMainScreen() throws Exception {
