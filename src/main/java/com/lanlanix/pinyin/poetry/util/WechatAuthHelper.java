@@ -12,17 +12,12 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  */
 public class WechatAuthHelper {
     private static WechatAuthHelper instance;
-    private final IWXAPI api;
     private AuthListener authListener;
-
-    private WechatAuthHelper(IWXAPI api) {
-        this.api = api;
-    }
 
     public static void init(Context context, String appId) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, appId);
         api.registerApp(appId);
-        instance = new WechatAuthHelper(api);
+        instance = new WechatAuthHelper();
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         api.sendReq(req);
@@ -30,10 +25,6 @@ public class WechatAuthHelper {
 
     public static WechatAuthHelper getInstance() {
         return instance;
-    }
-
-    public IWXAPI getApi() {
-        return api;
     }
 
     public AuthListener getAuthListener() {

@@ -37,12 +37,7 @@ import okhttp3.ResponseBody;
  */
 public class WechatPayTools {
     private static final OkHttpClient client = new OkHttpClient();
-    private static IWXAPI api;
     private static OnRequestListener listener;
-
-    public static IWXAPI getApi() {
-        return api;
-    }
 
     public static OnRequestListener getListener() {
         return listener;
@@ -52,7 +47,6 @@ public class WechatPayTools {
                                            WechatModel model, final OnRequestListener onRequestListener) {
         final IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, appId);
         wxapi.registerApp(appId);
-        api = wxapi;
         listener = onRequestListener;
         final String nonce = UUID.randomUUID().toString().replace("-", "");
         TreeMap<String, String> params = new TreeMap<>();
