@@ -2,6 +2,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -26,12 +27,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Accounts, orders and sign-in codes live in memory while the server runs; config, prices and the pay api key come
- * from stubs/standin/standin-data.json, read from the working directory (the project root under Maven).
+ * Accounts, orders and sign-in codes live in memory while the server runs; config, prices, the videos per category and
+ * the pay api key come from stubs/standin/standin-data.json, read from the working directory (the project root under
+ * Maven). Each listed video/<category>/<n>.mp4 answers with the placeholder video stubs/standin/placeholder.mp4.
  */
 public final class StandInServer {
     private static final Gson GSON = new Gson();
     private static final Pattern XML_FIELD = Pattern.compile("<(\\w+)>(?:<!\\[CDATA\\[(.*?)]]>|([^<]*))</\\1>", Pattern.DOTALL);
+    private static final Pattern VIDEO = Pattern.compile("/video/(\\d+)/(\\d+)\\.mp4");
     private static final String[] ORDER_FIELDS = {"appid", "mch_id", "nonce_str", "body", "out_trade_no", "total_fee",
             "spbill_create_ip", "notify_url", "trade_type"};
 
@@ -89,6 +92,15 @@ public final class StandInServer {
             reply(ex, 200, "text/xml", unifiedOrder(body));
             return;
         }
+        Matcher video = VIDEO.matcher(path);
+        if (video.matches()) {
+            JsonArray counts = data.getAsJsonArray("videos");                // videos per category, numbered from 1
+            int category = Integer.parseInt(video.group(1)), n = Integer.parseInt(video.group(2));
+            if (category < counts.size() && n >= 1 && n <= counts.get(category).getAsInt())
+                reply(ex, 200, "video/mp4", Files.readAllBytes(Paths.get("stubs/standin/placeholder.mp4")));
+            else reply(ex, 404, "text/plain", "not found");
+            return;
+        }
         Map<String, String> q = new HashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), q);
         if (!"GET".equals(ex.getRequestMethod())) parseForm(body, q);
@@ -118,8 +130,11 @@ public final class StandInServer {
     }
 
     private static void reply(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        reply(ex, status, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
     }

@@ -183,11 +183,12 @@ public class MediaPickerTest {
     @Test
     public void deniedShowsGrantWhichOpensSettingsAndReturnLoads() {
         add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/DCIM/a.png", null, 1);
+        add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "/sdcard/Music/a.mp3", 1000, 2);
         storageAccess(AppOpsManager.MODE_IGNORED);
-        PickerMediaActivity picker = open(1, 1, 1);
+        PickerMediaActivity picker = open(4, 1, 1); // any type but 1 and 2 is audio
         TestSupport.idleFor(100);
         View empty = picker.findViewById(R.id.empty_view);
-        assertTrue(texts(empty).contains("|未授予访问存储权限，无法访问本地图片！|"));
+        assertTrue(texts(empty).contains("|未授予访问存储权限，无法访问本地音频！|"));
         RecyclerView grid = picker.findViewById(R.id.recycler_picker_media);
         assertEquals(0, grid.getAdapter().getItemCount());
         find(empty, "去授权").performClick();
@@ -200,7 +201,7 @@ public class MediaPickerTest {
         shadowOf(picker).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         TestSupport.until(() -> grid.getAdapter().getItemCount() == 1);
         TestSupport.idleFor(100);
-        assertEquals("/sdcard/DCIM/a.png", adapter(grid).getItem(0).getPath());
+        assertEquals("/sdcard/Music/a.mp3", adapter(grid).getItem(0).getPath());
         assertEquals(View.VISIBLE, grid.getVisibility());
     }
 

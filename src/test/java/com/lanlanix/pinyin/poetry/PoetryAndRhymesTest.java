@@ -1,5 +1,6 @@
 package com.lanlanix.pinyin.poetry;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -43,8 +44,14 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Scanner;
+
+import standin.StandInServer;
 
 /** Issue 5: the Tang poetry list (second tab) and the nursery-rhyme videos (third tab). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,9 +90,18 @@ public class PoetryAndRhymesTest {
     }
 
     @Test
-    public void playerPreparesPlaysPausesStepsAndCompletes() {
+    public void playerPreparesPlaysPausesStepsAndCompletes() throws Exception {
         NurseryRhymeActivity rhymes = open(1).get();
         VideoView videoView = rhymes.findViewById(R.id.video_view);
+        StandInServer server = TestSupport.server(); // the address it plays is served
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(video(rhymes).getVideoPath()).openConnection();
+            assertEquals(200, http.getResponseCode());
+            assertEquals("video/mp4", http.getContentType());
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/standin/placeholder.mp4")), http.getInputStream().readAllBytes());
+        } finally {
+            server.stop();
+        }
         MediaPlayer player = prepare(rhymes, 83000);
         SeekBar bar = rhymes.findViewById(R.id.sb_video);
         assertEquals(83000, bar.getMax());

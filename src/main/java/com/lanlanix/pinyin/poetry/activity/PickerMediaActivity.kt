@@ -165,17 +165,16 @@ class PickerMediaActivity : BaseActivity() {
     }
 
     /**
-     * Rechecks the permission after returning from system settings. Here type 3 maps to audio and
-     * any other unknown type to images, unlike initData where unknown types load audio.
+     * Rechecks the permission after returning from system settings.
      */
     override fun onSystemPermissionBack() {
         super.onSystemPermissionBack()
         if (i_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             this.findViewById<QMUIEmptyView>(ViewIds.empty_view).show(true, "正在加载...", null, null, null)
             when (mediaType) {
+                1 -> loadImages()
                 2 -> loadVideos()
-                3 -> loadAudios()
-                else -> loadImages()
+                else -> loadAudios()
             }
         }
     }
