@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.lanlanix.pinyin.poetry.ViewIds.*;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,7 +154,9 @@ public class AccountsTest {
         click(login, agreeLayout);
         fill(login, LOGIN, "reader01", "wrong12");
         click(login, loginButton);
+        click(login, loginButton); // a double tap: the second loading dialog replaces the first
         TestSupport.until(() -> tip("账号或密码错误"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing() && withText(d.getWindow().getDecorView(), "正在登录...") != null);
         assertFalse(um().isLogin());
 
         logIn(reg, login, "reader01", "secret1");

@@ -91,7 +91,8 @@ public class PoetryAndRhymesTest {
 
     @Test
     public void playerPreparesPlaysPausesStepsAndCompletes() throws Exception {
-        NurseryRhymeActivity rhymes = open(1).get();
+        ActivityController<NurseryRhymeActivity> controller = open(1);
+        NurseryRhymeActivity rhymes = controller.get();
         VideoView videoView = rhymes.findViewById(R.id.video_view);
         StandInServer server = TestSupport.server(); // the address it plays is served
         try {
@@ -117,6 +118,14 @@ public class PoetryAndRhymesTest {
         rhymes.findViewById(R.id.playButton).performClick();
         assertTrue(videoView.isPlaying());
         assertEquals(R.mipmap.ic_video_pause, icon(rhymes));
+        // left while playing and back: the view prepares the video again, which stays paused where it was
+        videoView.seekTo(42000);
+        TestSupport.idleFor(100);
+        controller.pause().stop().restart().start().resume();
+        prepare(rhymes, 83000);
+        assertFalse(videoView.isPlaying());
+        assertEquals(42000, videoView.getCurrentPosition());
+        assertEquals(R.mipmap.ic_video_play, icon(rhymes));
 
         // previous from the first wraps to the last, next from the last wraps to the first
         rhymes.findViewById(R.id.prevButton).performClick();
@@ -172,6 +181,12 @@ public class PoetryAndRhymesTest {
         View frame = rhymes.findViewById(R.id.qfl_video);
         int portraitWidth = frame.getLayoutParams().width, portraitHeight = frame.getLayoutParams().height;
         assertEquals(portraitWidth * 720 / 1280, portraitHeight); // fitted to the video's 16:9
+        rhymes.findViewById(R.id.nextButton).performClick(); // a 4:3 one, then 16:9 again: fitted to the same space
+        prepare(rhymes, 30000, 640, 480);
+        rhymes.findViewById(R.id.nextButton).performClick();
+        prepare(rhymes, 30000, 1280, 720);
+        assertEquals(portraitWidth, frame.getLayoutParams().width);
+        assertEquals(portraitHeight, frame.getLayoutParams().height);
         frame.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, rhymes.getRequestedOrientation());
         rotate(controller, "land");
@@ -213,14 +228,18 @@ public class PoetryAndRhymesTest {
 
     /** The platform's part: the decoder has the current video ready (its duration given) and tells the view's listener. */
     private static MediaPlayer prepare(NurseryRhymeActivity rhymes, int duration) {
+        return prepare(rhymes, duration, 1280, 720);
+    }
+
+    private static MediaPlayer prepare(NurseryRhymeActivity rhymes, int duration, int width, int height) {
         ShadowVideoView view = video(rhymes);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(view.getVideoPath()), new ShadowMediaPlayer.MediaInfo(duration, 0));
         MediaPlayer player = new MediaPlayer();
         try {
             player.setDataSource(view.getVideoPath());
             player.prepare();
-            ReflectionHelpers.setField(shadowOf(player), "videoWidth", 1280); // the decoder's frame size
-            ReflectionHelpers.setField(shadowOf(player), "videoHeight", 720);
+            ReflectionHelpers.setField(shadowOf(player), "videoWidth", width); // the decoder's frame size
+            ReflectionHelpers.setField(shadowOf(player), "videoHeight", height);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -167,6 +167,10 @@ public class VipTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.showAd).getVisibility());
         dialog.findViewById(R.id.close).performClick();
         assertTrue("[ad]".equals(calls.toString()) && !dialog.isShowing());
+        VipAdDialog.showVipAd(host, listener, false); // closing only closes, the ad offered or not
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.close).performClick();
+        assertTrue("[ad]".equals(calls.toString()) && !dialog.isShowing());
 
         VipAdDialog.showVipAd(host, listener, false);
         ShadowDialog.getLatestDialog().findViewById(R.id.buy).performClick();

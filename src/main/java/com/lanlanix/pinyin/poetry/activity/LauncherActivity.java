@@ -112,9 +112,9 @@ public class LauncherActivity extends BaseActivity {
         // Called from AdInitCallback, and directly once TTAdSdk already reports a finished init.
         TTAdNative ttAdNative = AdSdk.getAdManager().createAdNative(this);
 
-        // The slot uses the interstitial code id, and the last argument to loadSplashAd is a 3000
-        // ms load timeout.
-        final AdSlot adSlot = new AdSlot.Builder().setCodeId(AdConfig.getInterstitialCodeId())
+        // The slot uses the splash code id, and the last argument to loadSplashAd is a 3000 ms
+        // load timeout.
+        final AdSlot adSlot = new AdSlot.Builder().setCodeId(AdConfig.getSplashCodeId())
                 .setImageAcceptedSize(1080, 1920).build();
         ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override

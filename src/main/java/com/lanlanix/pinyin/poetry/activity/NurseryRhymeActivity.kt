@@ -40,6 +40,8 @@ class NurseryRhymeActivity : AdActivity() {
     private val progressHandler = ProgressHandler()
     private var videoWidth = 500
     private var videoHeight = 500
+    private var spaceWidth = 0
+    private var spaceHeight = 0
 
     // Refreshes the seek bar and elapsed time every 50 ms while the video is playing.
     private inner class ProgressHandler : Handler(Looper.getMainLooper()) {
@@ -130,19 +132,24 @@ class NurseryRhymeActivity : AdActivity() {
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             }
         }
-        // Runs after each setVideoPath. The seek bar's max is set to the duration in milliseconds,
+        // Runs after each setVideoPath, and again when the view prepares the same video anew on
+        // returning to the screen. The seek bar's max is set to the duration in milliseconds,
         // which matches the unit of currentPosition used by the tick.
         findViewById<VideoView>(R.id.video_view).setOnPreparedListener { mediaPlayer ->
+            // loadCurrentVideo's spinner still shows only for a newly loaded video.
+            val newVideo = findViewById<ProgressBar>(R.id.pb_video).visibility == View.VISIBLE
             findViewById<ProgressBar>(R.id.pb_video).visibility = View.GONE
-            findViewById<QMUIAlphaImageButton>(R.id.playButton).setImageResource(R.mipmap.ic_video_pause)
             findViewById<SeekBar>(R.id.sb_video).max = mediaPlayer.duration
             findViewById<TextView>(R.id.tv_time2).text = mediaPlayer.duration.formatTime()
             adjustVideoLayout(mediaPlayer.videoWidth, mediaPlayer.videoHeight)
             // Every newly prepared video starts from the beginning, whatever the seek bar showed
-            // before.
-            findViewById<VideoView>(R.id.video_view).seekTo(0)
-            findViewById<VideoView>(R.id.video_view).start()
-            progressHandler.sendTick()
+            // before; one prepared again stays paused where the bar left it.
+            findViewById<VideoView>(R.id.video_view).seekTo(if (newVideo) 0 else findViewById<SeekBar>(R.id.sb_video).progress)
+            if (newVideo) {
+                findViewById<QMUIAlphaImageButton>(R.id.playButton).setImageResource(R.mipmap.ic_video_pause)
+                findViewById<VideoView>(R.id.video_view).start()
+                progressHandler.sendTick()
+            }
         }
         findViewById<VideoView>(R.id.video_view).setOnCompletionListener {
             // On completion the next video plays, wrapping to the first after the last.
@@ -195,17 +202,22 @@ class NurseryRhymeActivity : AdActivity() {
         // wider, so it gets width 600 and height 337; a 4:3 video there gets height 400 and width
         // 533.
         val realRatio = videoW.toFloat() / videoH
-        // Uses the container's current measured size, so it relies on layout having run before the
-        // video is prepared.
-        val desiredRatio =
-            findViewById<FrameLayout>(R.id.qfl_video).width.toFloat() / findViewById<FrameLayout>(R.id.qfl_video).height
-        if (realRatio > desiredRatio) {
-            videoWidth = findViewById<FrameLayout>(R.id.qfl_video).width
-            videoHeight = (findViewById<FrameLayout>(R.id.qfl_video).width / realRatio).toInt()
-        } else {
-            videoWidth = (findViewById<FrameLayout>(R.id.qfl_video).height * realRatio).toInt()
-            videoHeight = findViewById<FrameLayout>(R.id.qfl_video).height
+        // Uses the container's size as first measured (the layout's space, not a size fitted to an
+        // earlier video), so it relies on layout having run before the first video is prepared.
+        if (spaceWidth == 0) {
+            spaceWidth = findViewById<FrameLayout>(R.id.qfl_video).width
+            spaceHeight = findViewById<FrameLayout>(R.id.qfl_video).height
         }
+        val desiredRatio = spaceWidth.toFloat() / spaceHeight
+        if (realRatio > desiredRatio) {
+            videoWidth = spaceWidth
+            videoHeight = (spaceWidth / realRatio).toInt()
+        } else {
+            videoWidth = (spaceHeight * realRatio).toInt()
+            videoHeight = spaceHeight
+        }
+        // In landscape the container keeps the whole screen; portrait applies the fitted size.
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) return
         val layoutParams = findViewById<FrameLayout>(R.id.qfl_video).layoutParams
         // The computed size is kept in videoWidth and videoHeight so portrait mode can restore it
         // after landscape.

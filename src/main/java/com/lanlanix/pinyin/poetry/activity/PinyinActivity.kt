@@ -97,6 +97,7 @@ class PinyinActivity : AdActivity() {
             val assetFileDescriptor = assets.openFd(fileName)
 
             player?.setDataSource(assetFileDescriptor.fileDescriptor, assetFileDescriptor.startOffset, assetFileDescriptor.declaredLength)
+            assetFileDescriptor.close()
             player?.setOnPreparedListener {
                 adapter?.selectPosition(position)
             }

@@ -58,6 +58,7 @@ class SpellingChildActivity : AdActivity() {
                 // The catch below handles it, and the tap then plays nothing.
                 val afd = assets.openFd(audioFile)
                 player?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
+                afd.close()
                 player?.setOnPreparedListener {
                     // The cell is highlighted only once the clip is prepared, and it is cleared
                     // again when playback completes.

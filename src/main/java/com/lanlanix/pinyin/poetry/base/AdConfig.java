@@ -7,6 +7,7 @@ public class AdConfig {
 
     private static final String APP_ID = "YOUR_PANGLE_APP_ID";
     private static final String INTERSTITIAL_CODE_ID = "YOUR_PANGLE_INTERSTITIAL_CODE_ID";
+    private static final String SPLASH_CODE_ID = "YOUR_PANGLE_SPLASH_CODE_ID";
 
     /** 服务端配置：当前渠道按vip处理，不展示广告 */
     public static boolean isVip;
@@ -28,5 +29,10 @@ public class AdConfig {
     /** 插屏广告位id */
     public static String getInterstitialCodeId() {
         return INTERSTITIAL_CODE_ID;
+    }
+
+    /** 开屏广告位id */
+    public static String getSplashCodeId() {
+        return SPLASH_CODE_ID;
     }
 }

@@ -25,12 +25,6 @@ public abstract class BaseActivity extends b_2 {
     private QMUITipDialog dialog;
     private QMUITipDialog tipDialog;
 
-    private void dismissTipDialog() {
-        if (tipDialog != null && tipDialog.isShowing()) {
-            tipDialog.dismiss();
-        }
-    }
-
     protected abstract int getLayoutId();
 
     protected void dismissDialog() {
@@ -62,18 +56,16 @@ public abstract class BaseActivity extends b_2 {
         builder.setTipWord(message);
         tipDialog = builder.create();
         tipDialog.show();
-        // The tip closes after 1000 ms through the given view's handler; a newer tip replaces the
-        // field, so only the latest one is closed.
-        view.postDelayed(this::dismissTipDialog, 1000);
+        // Each tip closes 1000 ms after it shows, through the given view's handler.
+        view.postDelayed(tipDialog::dismiss, 1000);
     }
 
     /**
      * 展示对话框
      */
     protected void showDialog(String message) {
-        // Each call makes a new dialog and drops the reference to the old one without dismissing
-        // it.
-        dialog = null;
+        // A new dialog replaces the one still showing.
+        dismissDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(message);
@@ -85,7 +77,7 @@ public abstract class BaseActivity extends b_2 {
      * 展示不可取消的对话框
      */
     protected void showUncancelableDialog(String message) {
-        dialog = null;
+        dismissDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(message);
@@ -104,7 +96,7 @@ public abstract class BaseActivity extends b_2 {
         builder.setTipWord(message);
         tipDialog = builder.create();
         tipDialog.show();
-        view.postDelayed(this::dismissTipDialog, 1000);
+        view.postDelayed(tipDialog::dismiss, 1000);
     }
 
     /**

@@ -38,15 +38,12 @@ public class VipAdDialog extends Dialog  {
     }
 
     private void bindClickListeners() {
-        showAdButton.setOnClickListener(this::onCloseClick);
+        showAdButton.setOnClickListener(this::onAdClick);
         buyButton.setOnClickListener(this::onBuyClick);
-        closeButton.setOnClickListener(this::onAdClick);
+        closeButton.setOnClickListener(this::onCloseClick);
     }
 
     private void onCloseClick(View v) {
-        if (listener != null) {
-            listener.onShowAd();
-        }
         dismiss();
     }
 
