@@ -47,8 +47,7 @@ public final class FeedbackActivity extends BaseActivity {
         });
         ((TextView) findCachedView(ViewIds.tv_submit)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵意见~", 1).show();
+                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵意见~", Toast.LENGTH_LONG).show();
                 // The screen closes right after the toast; the toast still shows since it is not
                 // tied to the activity window.
                 FeedbackActivity.this.finish();

@@ -78,7 +78,7 @@ public class LauncherActivity extends BaseActivity {
                 /**
                  * 返回200表示获取成功，obj为null表示没配置
                  */
-                if (adConfigModel.getCode() == 200) {
+                if (adConfigModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     Map<String, String> conf = adConfigModel.getObj();
                     if (conf != null) {
                         //当前渠道对应的配置值为1.2时按vip处理

@@ -52,7 +52,7 @@ public abstract class BaseActivity extends b_2 {
      */
     protected void showSuccessTip(View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(3);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
         builder.setTipWord(message);
         tipDialog = builder.create();
         tipDialog.show();
@@ -67,7 +67,7 @@ public abstract class BaseActivity extends b_2 {
         // A new dialog replaces the one still showing.
         dismissDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(message);
         dialog = builder.create();
         dialog.show();
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends b_2 {
     protected void showUncancelableDialog(String message) {
         dismissDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(message);
         // Passing false keeps the dialog from being cancelled by the user; it stays until
         // dismissDialog runs.
@@ -92,7 +92,7 @@ public abstract class BaseActivity extends b_2 {
      */
     protected void showErrorTip(View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(4);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         builder.setTipWord(message);
         tipDialog = builder.create();
         tipDialog.show();

@@ -76,8 +76,8 @@ public final class LoginActivity extends BaseActivity {
             ResultCallback(ComponentActivity activity) { this.activity = activity; }
             @Override
             public final void onActivityResult(ActivityResult it) {
-                // -1 is Activity.RESULT_OK, set by login before it finishes.
-                if (it.getResultCode() == -1) { this.activity.finish(); }
+                // RESULT_OK is set by login before it finishes.
+                if (it.getResultCode() == Activity.RESULT_OK) { this.activity.finish(); }
             }
         }
     }

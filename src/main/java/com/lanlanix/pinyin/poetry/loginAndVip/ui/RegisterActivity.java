@@ -122,7 +122,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(Throwable th) {
                 dismissDialog();
-                Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
+                Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -135,7 +135,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(WechatUserInfo wechatUserInfo) {
                 if (wechatUserInfo.errcode != null) {
                     if (!(wechatUserInfo.errcode.length() == 0)) {
-                        Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
+                        Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
                         dismissDialog();
                         return;
                     }
@@ -147,7 +147,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(Throwable th) {
                 dismissDialog();
-                Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
+                Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -164,7 +164,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 dismissDialog();
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(RegisterActivity.this, "登录成功", 1).show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User obj = apiModel.getObj();
                     obj.setPassword(encodedPwd);
                     UserManager.getInstance().saveUser(obj);
@@ -205,7 +205,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 dismissDialog();
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(RegisterActivity.this, "注册成功", 1).show();
+                    Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_LONG).show();
                     User obj = apiModel.getObj();
                     obj.setPassword(encodedPwd);
                     UserManager.getInstance().saveUser(obj);
@@ -250,7 +250,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
                     dismissDialog();
-                    Toast.makeText(RegisterActivity.this, "登录成功", 1).show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User obj = apiModel.getObj();
                     obj.setPassword(encodedPwd);
                     UserManager.getInstance().saveUser(obj);
@@ -323,12 +323,12 @@ public final class RegisterActivity extends BaseActivity {
 
                 @Override
                 public void onCancel() {
-                    Toast.makeText(RegisterActivity.this, "用户取消", 1).show();
+                    Toast.makeText(RegisterActivity.this, "用户取消", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onFailure() {
-                    Toast.makeText(RegisterActivity.this, "登录失败", 1).show();
+                    Toast.makeText(RegisterActivity.this, "登录失败", Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -1,5 +1,6 @@
 package com.lanlanix.pinyin.poetry.loginAndVip.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,20 +44,20 @@ public final class UserActivity extends BaseActivity {
                     @Override
                     public final void accept(AdConfigModel adConfigModel) {
                         UserActivity.this.dismissDialog();
-                        if (adConfigModel.getCode() == 200) {
+                        if (adConfigModel.getCode() == AdConfigModel.SUCCESSCODE) {
                             UserManager.getInstance().logout();
                             org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
-                            Toast.makeText(UserActivity.this, "注销成功", 0).show();
+                            Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                             UserActivity.this.finish();
                             return;
                         }
-                        Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                        Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable throwable) {
                         UserActivity.this.dismissDialog();
-                        Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                        Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -166,7 +167,7 @@ public final class UserActivity extends BaseActivity {
             getActivityResultRegistry().register("UserActivity.continueVip", new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                 @Override
                 public final void onActivityResult(androidx.activity.result.ActivityResult result) {
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         UserActivity.this.refreshVipState();
                     }
                 }
@@ -174,7 +175,7 @@ public final class UserActivity extends BaseActivity {
         } else if (view == findViewCached(ViewIds.logout)) {
             UserManager.getInstance().logout();
             org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
-            Toast.makeText(this, "退出登录成功", 0).show();
+            Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
         } else if (view == findViewCached(ViewIds.deleteAccount)) {
             showDeleteAccountDialog();

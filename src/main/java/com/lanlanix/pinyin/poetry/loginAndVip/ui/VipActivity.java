@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -400,13 +401,13 @@ public final class VipActivity extends BaseActivity {
         // Strike through the original prices
         TextView originalPrice1 = (TextView) findViewCached(ViewIds.originalPrice1);
         Intrinsics.checkNotNullExpressionValue(originalPrice1, "originalPrice1");
-        originalPrice1.setPaintFlags((originalPrice1.getPaintFlags() | 16));
+        originalPrice1.setPaintFlags(originalPrice1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         TextView originalPrice2 = (TextView) findViewCached(ViewIds.originalPrice2);
         Intrinsics.checkNotNullExpressionValue(originalPrice2, "originalPrice2");
-        originalPrice2.setPaintFlags((originalPrice2.getPaintFlags() | 16));
+        originalPrice2.setPaintFlags(originalPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         TextView originalPrice3 = (TextView) findViewCached(ViewIds.originalPrice3);
         Intrinsics.checkNotNullExpressionValue(originalPrice3, "originalPrice3");
-        originalPrice3.setPaintFlags((originalPrice3.getPaintFlags() | 16));
+        originalPrice3.setPaintFlags(originalPrice3.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         loadVipPrices();
     }
 
