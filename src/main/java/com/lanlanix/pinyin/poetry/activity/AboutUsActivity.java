@@ -14,7 +14,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -39,11 +38,9 @@ public final class AboutUsActivity extends BaseActivity {
         // The top bar must already be in the layout from getLayoutId, so this has to run after the
         // layout is set.
         QMUIQQFaceView title = ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).setTitle("关于我们");
-        Intrinsics.checkNotNullExpressionValue(title, "title");
         // Title size is converted from 24 before being applied.
         title.setTextSize(QMUIDisplayHelper.dpToPx(24));
         App context = App.getContext();
-        Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
         title.setTypeface(context.getTitleFont());
         ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
@@ -51,14 +48,11 @@ public final class AboutUsActivity extends BaseActivity {
             }
         });
         TextView textView = (TextView) findCachedView(ViewIds.tv_app_version);
-        Intrinsics.checkNotNullExpressionValue(textView, "tv_app_version");
         // Fixed version text, not read from the package info.
         textView.setText("V1.2");
         TextView textView2 = (TextView) findCachedView(ViewIds.tv_customer_service);
-        Intrinsics.checkNotNullExpressionValue(textView2, "tv_customer_service");
         textView2.setText("客服QQ: " + AppConfig.customerQq);
         TextView textView3 = (TextView) findCachedView(ViewIds.tv_service_des);
-        Intrinsics.checkNotNullExpressionValue(textView3, "tv_service_des");
         textView3.setText("客服工作时间：工作日9:00-12:00,14:00-18:00。\n非工作日或者节假日时间可以qq留言，客服小姐姐看到消息后会第一时间为您解决处理哦！");
     }
 

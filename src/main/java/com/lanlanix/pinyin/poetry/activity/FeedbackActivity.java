@@ -13,7 +13,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -35,10 +34,8 @@ public final class FeedbackActivity extends BaseActivity {
     protected void initData() {
         // Runs after the layout from getLayoutId is set, as the top bar is looked up in it.
         QMUIQQFaceView title = ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).setTitle("给点意见");
-        Intrinsics.checkNotNullExpressionValue(title, "title");
         title.setTextSize(QMUIDisplayHelper.dpToPx(24));
         App context = App.getContext();
-        Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
         title.setTypeface(context.getTitleFont());
         ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {

@@ -8,7 +8,6 @@ import com.lanlanix.pinyin.poetry.App;
 import com.lanlanix.pinyin.poetry.R;
 import com.lanlanix.pinyin.poetry.ViewIds;
 import com.lanlanix.pinyin.poetry.base.AdActivity;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
@@ -17,7 +16,6 @@ import com.github.stuxuhai.jpinyin.PinyinFormat;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -39,10 +37,8 @@ public final class HanToPinyinActivity extends AdActivity {
     @Override
     protected void initData() {
         QMUIQQFaceView title = ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).setTitle("汉字转拼音");
-        Intrinsics.checkNotNullExpressionValue(title, "title");
         title.setTextSize(QMUIDisplayHelper.dpToPx(24));
         App context = App.getContext();
-        Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
         title.setTypeface(context.getTitleFont());
         ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
@@ -72,14 +68,12 @@ public final class HanToPinyinActivity extends AdActivity {
      * Click handler for both the convert and copy buttons; any other view is ignored.
      */
     public final void onBtnClick(View v) throws PinyinException {
-        Intrinsics.checkNotNullParameter(v, "v");
         boolean isEmpty = true;
         // Views are compared by identity through the cached lookup.
-        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedView(ViewIds.btn_convert))) {
+        if (v == findCachedView(ViewIds.btn_convert)) {
             // Runs on the input field before reading it, even when the text turns out empty.
             QMUIKeyboardHelper.hideKeyboard((EditText) findCachedView(ViewIds.et_han));
             EditText editText = (EditText) findCachedView(ViewIds.et_han);
-            Intrinsics.checkNotNullExpressionValue(editText, "et_han");
             String input = editText.getText().toString();
             // isEmpty starts true and is cleared only for non-empty text; whitespace-only text
             // still counts as input.
@@ -90,7 +84,7 @@ public final class HanToPinyinActivity extends AdActivity {
                 QMUITopBarLayout qMUITopBarLayout = (QMUITopBarLayout) findCachedView(ViewIds.topbar);
                 showErrorTip(qMUITopBarLayout, "请输入或者粘贴中文！");
                 return;
-            } else if (!Intrinsics.areEqual(input, this.lastInput)) {
+            } else if (!input.equals(this.lastInput)) {
                 // Only convert again when the input has changed since the last conversion.
                 System.out.println("change");
                 this.lastInput = input;
@@ -99,10 +93,9 @@ public final class HanToPinyinActivity extends AdActivity {
                 String toPinyin = com.github.stuxuhai.jpinyin.PinyinHelper.convertToPinyinString(input, ",", PinyinFormat.WITH_TONE_MARK);
                 ((EditText) findCachedView(ViewIds.et_pinyin)).setText(toPinyin);
             }
-        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedView(ViewIds.btn_copy))) {
+        } else if (v == findCachedView(ViewIds.btn_copy)) {
             QMUIKeyboardHelper.hideKeyboard((EditText) findCachedView(ViewIds.et_pinyin));
             EditText editText2 = (EditText) findCachedView(ViewIds.et_pinyin);
-            Intrinsics.checkNotNullExpressionValue(editText2, "et_pinyin");
             String pinyin = editText2.getText().toString();
             // Empty output (nothing converted yet) shows a tip instead of copying.
             if (pinyin.length() != 0) {

@@ -85,7 +85,7 @@ public final class ChangePasswordActivity extends BaseActivity {
         request.s("oldPsw", PasswordEncoder.encode(oldPassword));
         request.s("newPsw", newPasswordEncoder);
         // Bound to this activity's lifecycle so callbacks stop once the screen is gone.
-        f_2 lifeObservable = (f_2) request.b(ApiModel.class).to(h_2.c(this));
+        f_2<ApiModel> lifeObservable = request.b(ApiModel.class).to(h_2.c(this));
         lifeObservable.a(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {

@@ -114,7 +114,7 @@ public final class LoginActivity extends BaseActivity {
         request.s("appid", "YOUR_APP_ID");
         request.s("username", userCode);
         request.s("pwd", encodePassword);
-        f_2 lifeObservable = (f_2) request.b(ApiModel.class).to(h_2.c(this));
+        f_2<ApiModel> lifeObservable = request.b(ApiModel.class).to(h_2.c(this));
         lifeObservable.a(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanlanix.pinyin.poetry.R;
@@ -37,7 +36,6 @@ import io.reactivex.rxjava3.functions.Consumer;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import i.f.i.p;
 import i.f.i.r;
@@ -84,7 +82,7 @@ public final class RegisterActivity extends BaseActivity {
                 str = "密码的长度不能少于6个字符";
             } else {
                 EditText editText3 = (EditText) findCachedView(ViewIds.et_password1);
-                if (!Intrinsics.areEqual(obj2, editText3.getText().toString())) {
+                if (!obj2.equals(editText3.getText().toString())) {
                     linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
                     str = "密码不一致";
                 } else {
@@ -105,16 +103,13 @@ public final class RegisterActivity extends BaseActivity {
     private final void requestAccessToken(String str) {
         showDialog("正在登录...");
         String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{APP_ID, APP_SECRET, str}, 3));
-        final f_2 observable = (f_2) p.k(format).b(WechatLoginModel.class).to(h_2.c(this));
+        final f_2<WechatLoginModel> observable = p.k(format).b(WechatLoginModel.class).to(h_2.c(this));
         observable.a(new Consumer<WechatLoginModel>() {
 
 
             @Override
             public final void accept(WechatLoginModel response) {
-                RegisterActivity registerActivity = RegisterActivity.this;
-                String str = response.openid;
-                String str2 = response.access_token;
-                registerActivity.requestUserInfo(str, str2);
+                requestUserInfo(response.openid, response.access_token);
             }
         }, new Consumer<Throwable>() {
 
@@ -129,7 +124,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void requestUserInfo(String str, String str2) {
         String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{str2, str}, 2));
-        final f_2 observable = (f_2) p.k(format).b(WechatUserInfo.class).to(h_2.c(this));
+        final f_2<WechatUserInfo> observable = p.k(format).b(WechatUserInfo.class).to(h_2.c(this));
         observable.a(new Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo wechatUserInfo) {
@@ -158,7 +153,7 @@ public final class RegisterActivity extends BaseActivity {
         param.s("appid", "YOUR_APP_ID");
         param.s("username", str);
         param.s("pwd", encodedPwd);
-        final f_2 observable = (f_2) param.b(ApiModel.class).to(h_2.c(this));
+        final f_2<ApiModel> observable = param.b(ApiModel.class).to(h_2.c(this));
         observable.a(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
@@ -199,7 +194,7 @@ public final class RegisterActivity extends BaseActivity {
         param.s("username", str);
         param.s("pwd", encodedPwd);
         param.s("loginType", "1");
-        final f_2 observable = (f_2) param.b(ApiModel.class).to(h_2.c(this));
+        final f_2<ApiModel> observable = param.b(ApiModel.class).to(h_2.c(this));
         observable.a(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
@@ -244,7 +239,7 @@ public final class RegisterActivity extends BaseActivity {
         param.s("pwd", encodedPwd);
         param.s("loginType", "2");
         param.s("nickName", wechatUserInfo.nickname);
-        final f_2 observable = (f_2) param.b(ApiModel.class).to(h_2.c(this));
+        final f_2<ApiModel> observable = param.b(ApiModel.class).to(h_2.c(this));
         observable.a(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
@@ -261,10 +256,7 @@ public final class RegisterActivity extends BaseActivity {
                     RegisterActivity.this.finish();
                 } else if (apiModel.getCode() == 1) {
                     // Account already exists: log in with the openid as both user name and password
-                    RegisterActivity registerActivity = RegisterActivity.this;
-                    String str2 = wechatUserInfo.openid;
-                    String str3 = wechatUserInfo.openid;
-                    registerActivity.loginByPassword(str2, str3);
+                    loginByPassword(str, str);
                 } else {
                     dismissDialog();
                     if (TextUtils.isEmpty(apiModel.getMsg())) {
@@ -370,7 +362,7 @@ public final class RegisterActivity extends BaseActivity {
 
     public final void onItemBtnClick(View view) {
         final int i2;
-        if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp))) {
+        if (view == findCachedView(ViewIds.passwordOp)) {
             QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp);
             ImageButton imageButton = (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp);
             qMUIAlphaImageButton.setSelected(!imageButton.isSelected());
@@ -385,7 +377,7 @@ public final class RegisterActivity extends BaseActivity {
                 editText2.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             i2 = ViewIds.et_password;
-        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.password1Op))) {
+        } else if (view == findCachedView(ViewIds.password1Op)) {
             QMUIAlphaImageButton qMUIAlphaImageButton2 = (QMUIAlphaImageButton) findCachedView(ViewIds.password1Op);
             ImageButton imageButton3 = (QMUIAlphaImageButton) findCachedView(ViewIds.password1Op);
             qMUIAlphaImageButton2.setSelected(!imageButton3.isSelected());
@@ -401,13 +393,13 @@ public final class RegisterActivity extends BaseActivity {
             }
             i2 = ViewIds.et_password1;
         } else {
-            if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.register))) {
+            if (view == findCachedView(ViewIds.register)) {
                 checkRegisterInput();
                 return;
-            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.wechatLogin))) {
+            } else if (view == findCachedView(ViewIds.wechatLogin)) {
                 loginWithWechat();
                 return;
-            } else if (Intrinsics.areEqual(view, (LinearLayout) findCachedView(ViewIds.agreeLayout))) {
+            } else if (view == findCachedView(ViewIds.agreeLayout)) {
                 ImageView imageView = (ImageView) findCachedView(ViewIds.agree);
                 ImageView imageView2 = (ImageView) findCachedView(ViewIds.agree);
                 imageView.setSelected(!imageView2.isSelected());
@@ -415,8 +407,8 @@ public final class RegisterActivity extends BaseActivity {
                 boolean isSelected = imageView3.isSelected();
                 ((ImageView) findCachedView(ViewIds.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
                 return;
-            } else if (!Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.privacy))) {
-                if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.userAgreement))) {
+            } else if (view != findCachedView(ViewIds.privacy)) {
+                if (view == findCachedView(ViewIds.userAgreement)) {
                     PrivacyActivity.STARTER.start(this, 1);
                     return;
                 }
@@ -426,8 +418,7 @@ public final class RegisterActivity extends BaseActivity {
                 return;
             }
         }
-        EditText editText5 = (EditText) findCachedView(i2);
-        EditText editText6 = (EditText) findCachedView(i2);
-        editText5.setSelection(editText6.length());
+        EditText editText = (EditText) findCachedView(i2);
+        editText.setSelection(editText.length());
     }
 }

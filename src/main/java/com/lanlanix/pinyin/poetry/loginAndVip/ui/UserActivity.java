@@ -17,7 +17,6 @@ import com.lanlanix.pinyin.poetry.media.BaseActivity;
 import com.lanlanix.pinyin.poetry.util.UserManager;
 import com.lanlanix.pinyin.poetry.util.VipTypeUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 
 import kotlin.Pair;
@@ -39,7 +38,7 @@ public final class UserActivity extends BaseActivity {
         request.s("appid", "YOUR_APP_ID");
         User curUser2 = UserManager.getInstance().getCurUser();
         request.s("password", curUser2.getPassword());
-        ((f_2) request.b(AdConfigModel.class).to(h_2.c(this))).a(
+        request.b(AdConfigModel.class).to(h_2.c(this)).a(
                 new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
                     @Override
                     public final void accept(AdConfigModel adConfigModel) {
@@ -97,8 +96,7 @@ public final class UserActivity extends BaseActivity {
     }
 
     private final void refreshVipState() {
-        User curUser = UserManager.getInstance().getCurUser();
-        User user = curUser;
+        User user = UserManager.getInstance().getCurUser();
         if (UserManager.getInstance().isVip()) {
             TextView continueVip = (TextView) findViewCached(ViewIds.continueVip);
             continueVip.setVisibility(View.GONE);

@@ -27,7 +27,6 @@ import com.lanlanix.pinyin.poetry.loginAndVip.wechatpay.WechatModel;
 import com.lanlanix.pinyin.poetry.loginAndVip.wechatpay.WechatPayTools;
 import com.lanlanix.pinyin.poetry.media.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -57,70 +56,53 @@ public final class VipActivity extends BaseActivity {
         TextView openVip;
         TextView price;
         StringBuilder content;
-        Intrinsics.checkNotNullParameter(view, "view");
-        if (Intrinsics.areEqual(view, findViewCached(ViewIds.vipLayout1))) {
+        if (view == findViewCached(ViewIds.vipLayout1)) {
             this.curVipType = "永久会员";
             openVip = (TextView) findViewCached(ViewIds.openVip);
-            Intrinsics.checkNotNullExpressionValue(openVip, "openVip");
             content = new StringBuilder();
             price = (TextView) findViewCached(ViewIds.price1);
-            Intrinsics.checkNotNullExpressionValue(price, "price1");
             openVip.setText(content.append(price.getText()).append("  开通VIP").toString());
             LinearLayout linearLayout = (LinearLayout) findViewCached(ViewIds.vipLayout1);
-            Intrinsics.checkNotNullExpressionValue(linearLayout, "vipLayout1");
             linearLayout.setSelected(true);
             LinearLayout linearLayout2 = (LinearLayout) findViewCached(ViewIds.vipLayout2);
-            Intrinsics.checkNotNullExpressionValue(linearLayout2, "vipLayout2");
             linearLayout2.setSelected(false);
             LinearLayout linearLayout3 = (LinearLayout) findViewCached(ViewIds.vipLayout3);
-            Intrinsics.checkNotNullExpressionValue(linearLayout3, "vipLayout3");
             linearLayout3.setSelected(false);
             findViewCached(ViewIds.vipLayout1).setBackgroundResource(R.mipmap.login_vip_price_check1);
             findViewCached(ViewIds.vipLayout2).setBackgroundResource(R.mipmap.login_vip_price_normal);
             ((LinearLayout)findViewCached(ViewIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_normal);
-        } else if (Intrinsics.areEqual(view, findViewCached(ViewIds.vipLayout2))) {
+        } else if (view == findViewCached(ViewIds.vipLayout2)) {
             this.curVipType = "年度会员";
             openVip = (TextView) findViewCached(ViewIds.openVip);
-            Intrinsics.checkNotNullExpressionValue(openVip, "openVip");
             content = new StringBuilder();
             price = (TextView) findViewCached(ViewIds.price2);
-            Intrinsics.checkNotNullExpressionValue(price, "price2");
             openVip.setText(content.append(price.getText()).append("  开通VIP").toString());
             LinearLayout linearLayout4 = (LinearLayout) findViewCached(ViewIds.vipLayout1);
-            Intrinsics.checkNotNullExpressionValue(linearLayout4, "vipLayout1");
             linearLayout4.setSelected(false);
             LinearLayout linearLayout5 = (LinearLayout) findViewCached(ViewIds.vipLayout2);
-            Intrinsics.checkNotNullExpressionValue(linearLayout5, "vipLayout2");
             linearLayout5.setSelected(true);
             LinearLayout linearLayout6 = (LinearLayout) findViewCached(ViewIds.vipLayout3);
-            Intrinsics.checkNotNullExpressionValue(linearLayout6, "vipLayout3");
             linearLayout6.setSelected(false);
             findViewCached(ViewIds.vipLayout1).setBackgroundResource(R.mipmap.login_vip_price_normal1);
             findViewCached(ViewIds.vipLayout2).setBackgroundResource(R.mipmap.login_vip_price_check);
             ((LinearLayout)findViewCached(ViewIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_normal);
-        } else if (Intrinsics.areEqual(view, findViewCached(ViewIds.vipLayout3))) {
+        } else if (view == findViewCached(ViewIds.vipLayout3)) {
             this.curVipType = "月度会员";
             openVip = (TextView) findViewCached(ViewIds.openVip);
-            Intrinsics.checkNotNullExpressionValue(openVip, "openVip");
             content = new StringBuilder();
             price = (TextView) findViewCached(ViewIds.price3);
-            Intrinsics.checkNotNullExpressionValue(price, "price3");
             openVip.setText(content.append(price.getText()).append("  开通VIP").toString());
             LinearLayout linearLayout7 = (LinearLayout) findViewCached(ViewIds.vipLayout1);
-            Intrinsics.checkNotNullExpressionValue(linearLayout7, "vipLayout1");
             linearLayout7.setSelected(false);
             LinearLayout linearLayout8 = (LinearLayout) findViewCached(ViewIds.vipLayout2);
-            Intrinsics.checkNotNullExpressionValue(linearLayout8, "vipLayout2");
             linearLayout8.setSelected(false);
             LinearLayout linearLayout9 = (LinearLayout) findViewCached(ViewIds.vipLayout3);
-            Intrinsics.checkNotNullExpressionValue(linearLayout9, "vipLayout3");
             linearLayout9.setSelected(true);
             findViewCached(ViewIds.vipLayout1).setBackgroundResource(R.mipmap.login_vip_price_normal1);
             findViewCached(ViewIds.vipLayout2).setBackgroundResource(R.mipmap.login_vip_price_normal);
             findViewCached(ViewIds.vipLayout3).setBackgroundResource(R.mipmap.login_vip_price_check);
-        } else if (Intrinsics.areEqual(view, findViewCached(ViewIds.openVip))) {
+        } else if (view == findViewCached(ViewIds.openVip)) {
             UserManager instance = UserManager.getInstance();
-            Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
             if (instance.isVip()) {
                 QMUITopBarLayout topBarLayout = (QMUITopBarLayout) findViewCached(ViewIds.topBar);
                 showErrorTip(topBarLayout, "您已经是会员了");
@@ -134,7 +116,7 @@ public final class VipActivity extends BaseActivity {
             }
             QMUITopBarLayout topBarLayout2 = (QMUITopBarLayout) findViewCached(ViewIds.topBar);
             showSuccessTip(topBarLayout2, "会员数据加载失败");
-        } else if (Intrinsics.areEqual(view, findViewCached(ViewIds.privacy))) {
+        } else if (view == findViewCached(ViewIds.privacy)) {
             PrivacyActivity.STARTER.start(this, 2);
         }
     }
@@ -142,10 +124,8 @@ public final class VipActivity extends BaseActivity {
     private final String getAppPackageName() {
         try {
             Application context = App.getContext();
-            Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
             PackageManager packageManager = context.getPackageManager();
             Application context2 = App.getContext();
-            Intrinsics.checkNotNullExpressionValue(context2, "App.getContext()");
             return packageManager.getPackageInfo(context2.getPackageName(), 0).packageName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,13 +136,12 @@ public final class VipActivity extends BaseActivity {
     private final String findSelectedPrice() {
         for (int i = 0, len = this.vipList.size(); i < len; i++) {
             VipGoodsModel model = this.vipList.get(i);
-            Intrinsics.checkNotNullExpressionValue(model, "vipList[i]");
             String curVipType = this.curVipType;
             if (curVipType == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("curVipType");
                 throw null;
             }
-            if (Intrinsics.areEqual(curVipType, model.getProductName())) {
+            if (curVipType.equals(model.getProductName())) {
                 return model.getProductPrice();
             }
         }
@@ -173,15 +152,13 @@ public final class VipActivity extends BaseActivity {
         showDialog("请稍后...");
         r re = p.p("api/queryVipPriceByKey");
         re.s("key", "YOUR_WECHAT_APP_ID");
-        ((f_2) re.b(VipConfigModel.class)
-                .to(h_2.c(this)))
+        re.b(VipConfigModel.class)
+                .to(h_2.c(this))
                 .a(new Consumer<VipConfigModel>() {
                     @Override
                     public final void accept(VipConfigModel apiModel) {
-                        Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                         if (apiModel.getCode() == 200) {
                             Collection tmpList = apiModel.getObj();
-                            Intrinsics.checkNotNullExpressionValue(tmpList, "tmpList");
                             if (tmpList.isEmpty() == false) {
                                 vipList.addAll(tmpList);
                                 if (vipList.size() == 3) {
@@ -208,10 +185,8 @@ public final class VipActivity extends BaseActivity {
         r re = p.p("api/updateVip");
         re.s("appid", "YOUR_APP_ID");
         UserManager instance = UserManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
         re.s("username", instance.getCurUser().getUsername());
         UserManager instance2 = UserManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance2, "UserManager.getInstance()");
         re.s("psw", instance2.getCurUser().getPassword());
         String curVipType = this.curVipType;
         if (curVipType == null) {
@@ -220,19 +195,16 @@ public final class VipActivity extends BaseActivity {
         }
         re.s("vipType", VipTypeUtils.getVipTypeCode(curVipType));
         re.s("orderNo", orderNo);
-        ((f_2) re.b(ApiModel.class)
-                .to(h_2.c(this)))
+        re.b(ApiModel.class)
+                .to(h_2.c(this))
                 .a(new Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {
                         User user;
                         dismissDialog();
-                        Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                         if (apiModel.getCode() == 200) {
                             user = apiModel.getObj();
-                            Intrinsics.checkNotNullExpressionValue(user, "user");
                             UserManager instance = UserManager.getInstance();
-                            Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
                             user.setPassword(instance.getCurUser().getPassword());
                         } else if (retryCount > 0) {
                             // Retry the update after a second while attempts remain
@@ -249,9 +221,7 @@ public final class VipActivity extends BaseActivity {
                             // Out of retries: mark the local user as VIP and flag the failed update
                             dismissDialog();
                             UserManager instance2 = UserManager.getInstance();
-                            Intrinsics.checkNotNullExpressionValue(instance2, "UserManager.getInstance()");
                             user = instance2.getCurUser();
-                            Intrinsics.checkNotNullExpressionValue(user, "user");
                             user.setIsVip(1);
                             user.setVipType(VipTypeUtils.getVipTypeCode(VipActivity.this.curVipType));
                             user.setOrderNo(orderNo);
@@ -275,9 +245,7 @@ public final class VipActivity extends BaseActivity {
                         } else {
                             dismissDialog();
                             UserManager instance = UserManager.getInstance();
-                            Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
                             User user = instance.getCurUser();
-                            Intrinsics.checkNotNullExpressionValue(user, "user");
                             user.setIsVip(1);
                             user.setVipType(VipTypeUtils.getVipTypeCode(VipActivity.this.curVipType));
                             user.setOrderNo(orderNo);
@@ -396,17 +364,13 @@ public final class VipActivity extends BaseActivity {
                 });
         this.curVipType = "永久会员";
         LinearLayout linearLayout = (LinearLayout) findViewCached(ViewIds.vipLayout1);
-        Intrinsics.checkNotNullExpressionValue(linearLayout, "vipLayout1");
         linearLayout.setSelected(true);
         // Strike through the original prices
         TextView originalPrice1 = (TextView) findViewCached(ViewIds.originalPrice1);
-        Intrinsics.checkNotNullExpressionValue(originalPrice1, "originalPrice1");
         originalPrice1.setPaintFlags(originalPrice1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         TextView originalPrice2 = (TextView) findViewCached(ViewIds.originalPrice2);
-        Intrinsics.checkNotNullExpressionValue(originalPrice2, "originalPrice2");
         originalPrice2.setPaintFlags(originalPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         TextView originalPrice3 = (TextView) findViewCached(ViewIds.originalPrice3);
-        Intrinsics.checkNotNullExpressionValue(originalPrice3, "originalPrice3");
         originalPrice3.setPaintFlags(originalPrice3.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         loadVipPrices();
     }
@@ -418,7 +382,6 @@ public final class VipActivity extends BaseActivity {
         StringBuilder content;
         for (int i = 0, len = this.vipList.size(); i < len; i++) {
             VipGoodsModel model = this.vipList.get(i);
-            Intrinsics.checkNotNullExpressionValue(model, "vipList[i]");
             VipGoodsModel goodsModel = model;
             String name = goodsModel.getProductName();
             if (name != null) {
@@ -426,13 +389,10 @@ public final class VipActivity extends BaseActivity {
                     case 744280752:
                         if (name.equals("年度会员")) {
                             TextView name2 = (TextView) findViewCached(ViewIds.name2);
-                            Intrinsics.checkNotNullExpressionValue(name2, "name2");
                             name2.setText(goodsModel.getProductName());
                             price = (TextView) findViewCached(ViewIds.price2);
-                            Intrinsics.checkNotNullExpressionValue(price, "price2");
                             price.setText("¥" + goodsModel.getProductPrice());
                             originalView = (TextView) findViewCached(ViewIds.originalPrice2);
-                            Intrinsics.checkNotNullExpressionValue(originalView, "originalPrice2");
                             content = new StringBuilder();
                             content.append('¥');
                             originalView.setText(content.append(goodsModel.getProductOriginalPrice()).toString());
@@ -441,13 +401,10 @@ public final class VipActivity extends BaseActivity {
                     case 809701788:
                         if (name.equals("月度会员")) {
                             TextView name3 = (TextView) findViewCached(ViewIds.name3);
-                            Intrinsics.checkNotNullExpressionValue(name3, "name3");
                             name3.setText(goodsModel.getProductName());
                             price = (TextView) findViewCached(ViewIds.price3);
-                            Intrinsics.checkNotNullExpressionValue(price, "price3");
                             price.setText("¥" + goodsModel.getProductPrice());
                             originalView = (TextView) findViewCached(ViewIds.originalPrice3);
-                            Intrinsics.checkNotNullExpressionValue(originalView, "originalPrice3");
                             content = new StringBuilder();
                             content.append("¥");
                             originalView.setText(content.append(goodsModel.getProductOriginalPrice()).toString());
@@ -456,13 +413,10 @@ public final class VipActivity extends BaseActivity {
                     case 845234763:
                         if (name.equals("永久会员")) {
                             TextView name4 = (TextView) findViewCached(ViewIds.name1);
-                            Intrinsics.checkNotNullExpressionValue(name4, "name1");
                             name4.setText(goodsModel.getProductName());
                             price = (TextView) findViewCached(ViewIds.price1);
-                            Intrinsics.checkNotNullExpressionValue(price, "price1");
                             price.setText("¥" + goodsModel.getProductPrice());
                             originalView = (TextView) findViewCached(ViewIds.originalPrice1);
-                            Intrinsics.checkNotNullExpressionValue(originalView, "originalPrice1");
                             content = new StringBuilder();
                             content.append('¥');
                             originalView.setText(content.append(goodsModel.getProductOriginalPrice()).toString());
@@ -480,10 +434,8 @@ public final class VipActivity extends BaseActivity {
             case 744280752:
                 if (curVipType.equals("年度会员")) {
                     price = (TextView) findViewCached(ViewIds.openVip);
-                    Intrinsics.checkNotNullExpressionValue(price, "openVip");
                     StringBuilder content2 = new StringBuilder();
                     TextView text = (TextView) findViewCached(ViewIds.price2);
-                    Intrinsics.checkNotNullExpressionValue(text, "price2");
                     originalView = text;
                     content2.append(originalView.getText()).append("  开通VIP");
                     price.setText(content2.toString());
@@ -493,10 +445,8 @@ public final class VipActivity extends BaseActivity {
             case 809701788:
                 if (curVipType.equals("月度会员")) {
                     price = (TextView) findViewCached(ViewIds.openVip);
-                    Intrinsics.checkNotNullExpressionValue(price, "openVip");
                     StringBuilder content3 = new StringBuilder();
                     TextView text2 = (TextView) findViewCached(ViewIds.price3);
-                    Intrinsics.checkNotNullExpressionValue(text2, "price3");
                     originalView = text2;
                     content3.append(originalView.getText()).append("  开通VIP");
                     price.setText(content3.toString());
@@ -506,10 +456,8 @@ public final class VipActivity extends BaseActivity {
             case 845234763:
                 if (curVipType.equals("永久会员")) {
                     price = (TextView) findViewCached(ViewIds.openVip);
-                    Intrinsics.checkNotNullExpressionValue(price, "openVip");
                     StringBuilder content4 = new StringBuilder();
                     TextView text3 = (TextView) findViewCached(ViewIds.price1);
-                    Intrinsics.checkNotNullExpressionValue(text3, "price1");
                     originalView = text3;
                     content4.append(originalView.getText()).append("  开通VIP");
                     price.setText(content4.toString());
