@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlanix.pinyin.poetry.activity.MainActivity;
 import com.lanlanix.pinyin.poetry.activity.NurseryRhymeActivity;
-import com.lanlanix.pinyin.poetry.data.ThisUtils;
+import com.lanlanix.pinyin.poetry.data.NurseryRhymeData;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView;
@@ -258,7 +258,7 @@ public class PoetryAndRhymesTest {
 
     private static void assertShowing(NurseryRhymeActivity rhymes, int index) {
         int category = rhymes.getIntent().getIntExtra("position", 0);
-        String title = ThisUtils.getVideos(category).get(index).getTitle();
+        String title = NurseryRhymeData.getVideos(category).get(index).getTitle();
         assertEquals(title, text(rhymes, R.id.tv_title));
         assertEquals(rhymes.getString(R.string.server_url) + "video/" + category + "/" + (index + 1) + ".mp4",
                 video(rhymes).getVideoPath());

@@ -108,7 +108,7 @@ public class LauncherActivity extends BaseActivity {
     /**
      * 加载穿山甲开屏广告
      */
-    void loadSplashAd2() {
+    void loadSplashAd() {
         // Called from AdInitCallback, and directly once TTAdSdk already reports a finished init.
         TTAdNative ttAdNative = AdSdk.getAdManager().createAdNative(this);
 
@@ -258,7 +258,7 @@ public class LauncherActivity extends BaseActivity {
         Log.i("广告TAG", "开始初始化");
         if (TTAdSdk.isInitSuccess()) {
             Log.i("广告TAG", "初始化成功1");
-            loadSplashAd2();
+            loadSplashAd();
         } else {
             AdSdk.init(new AdInitCallback(this));
         }

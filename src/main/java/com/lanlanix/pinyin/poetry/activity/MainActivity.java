@@ -103,10 +103,10 @@ public final class MainActivity extends AdActivity {
             }
 
             @Override
-            public void b(List<String> permissions, boolean hasPermission) {
+            public void b(List<String> permissions, boolean never) {
                 // Runs the callback's default handling for this outcome before showing the
                 // interstitial.
-                d.c.a.c_2.super.b(permissions, hasPermission);
+                d.c.a.c_2.super.b(permissions, never);
                 MainActivity.proceedAfterPermission(MainActivity.this);
             }
         });

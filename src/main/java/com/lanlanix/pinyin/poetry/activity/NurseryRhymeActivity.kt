@@ -21,7 +21,7 @@ import android.widget.VideoView
 import com.lanlanix.pinyin.poetry.App
 import com.lanlanix.pinyin.poetry.R
 import com.lanlanix.pinyin.poetry.base.AdActivity
-import com.lanlanix.pinyin.poetry.data.ThisUtils
+import com.lanlanix.pinyin.poetry.data.NurseryRhymeData
 import com.lanlanix.pinyin.poetry.data.formatTime
 import com.lanlanix.pinyin.poetry.entity.NurseryRhymeModel
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -244,7 +244,7 @@ class NurseryRhymeActivity : AdActivity() {
 
     override fun initData() {
         val dataPosition = intent.getIntExtra("position", 0)
-        videos = ThisUtils.getVideos(dataPosition)
+        videos = NurseryRhymeData.getVideos(dataPosition)
         // The category title comes from the same position extra that selects the video list;
         // positions outside 0 to 5 get an empty title.
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle(

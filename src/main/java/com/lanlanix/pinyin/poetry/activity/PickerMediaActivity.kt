@@ -146,7 +146,7 @@ class PickerMediaActivity : BaseActivity() {
         val permissions = i_2.m(this)
         permissions.g("android.permission.MANAGE_EXTERNAL_STORAGE")
         permissions.h(object : c_2 {
-                override fun b(list: List<String>, z: Boolean) {
+                override fun b(list: List<String>, never: Boolean) {
                     showPermissionDenied()
                 }
 

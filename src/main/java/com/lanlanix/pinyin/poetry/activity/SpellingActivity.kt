@@ -32,7 +32,7 @@ class SpellingActivity : AdActivity() {
 
         val adapter = SpellingAdapter().apply {
             setOnItemClickListener { _, _, position ->
-                SpellingChildActivity.start2(this@SpellingActivity, ArrayList<String>().apply {
+                SpellingChildActivity.start(this@SpellingActivity, ArrayList<String>().apply {
                     // Rows are split on single spaces, so "b a ba" gives ["b", "a", "ba"]; doubled
                     // spaces would give empty entries.
                     addAll((getItem(position) as CharSequence).split(" "))

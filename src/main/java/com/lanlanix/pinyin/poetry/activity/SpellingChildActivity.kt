@@ -161,7 +161,7 @@ class SpellingChildActivity : AdActivity() {
         /**
          * A null context starts nothing.
          */
-        fun start2(activity: Context?, strings: ArrayList<String>) {
+        fun start(activity: Context?, strings: ArrayList<String>) {
             activity?.startActivity<SpellingChildActivity>("paramsStrings" to strings)
         }
     }

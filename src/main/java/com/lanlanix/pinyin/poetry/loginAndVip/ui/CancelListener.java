@@ -7,7 +7,7 @@ final class CancelListener implements QMUIDialogAction.ActionListener {
     public static final CancelListener INSTANCE = new CancelListener();
 
     @Override
-    public final void onClick(QMUIDialog dialog, int i) {
+    public final void onClick(QMUIDialog dialog, int index) {
         dialog.dismiss();
     }
 }

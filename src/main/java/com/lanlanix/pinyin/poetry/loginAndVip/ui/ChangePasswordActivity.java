@@ -146,7 +146,7 @@ public final class ChangePasswordActivity extends BaseActivity {
 
     private HashMap viewCache;
 
-    public static final void dismissProgress(ChangePasswordActivity $this) { $this.dismissDialog(); }
+    public static final void dismissProgress(ChangePasswordActivity activity) { activity.dismissDialog(); }
 
-    public static final void showTip(ChangePasswordActivity $this, View view, String message) { $this.showSuccessTip(view, message); }
+    public static final void showTip(ChangePasswordActivity activity, View view, String message) { activity.showSuccessTip(view, message); }
 }

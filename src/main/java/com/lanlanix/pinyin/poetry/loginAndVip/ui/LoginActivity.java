@@ -228,9 +228,9 @@ public final class LoginActivity extends BaseActivity {
 
     private HashMap viewCache;
 
-    public static final void dismissProgress(LoginActivity $this) { $this.dismissDialog(); }
+    public static final void dismissProgress(LoginActivity activity) { activity.dismissDialog(); }
 
-    public static final boolean isBuyMode(LoginActivity $this) { return $this.isBuy; }
+    public static final boolean isBuyMode(LoginActivity activity) { return activity.isBuy; }
 
-    public static final void showTip(LoginActivity $this, View view, String message) { $this.showSuccessTip(view, message); }
+    public static final void showTip(LoginActivity activity, View view, String message) { activity.showSuccessTip(view, message); }
 }

@@ -62,47 +62,47 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void checkRegisterInput() {
         EditText editText = (EditText) findCachedView(ViewIds.et_account);
-        final String obj = editText.getText().toString();
+        final String account = editText.getText().toString();
         LinearLayout linearLayout;
-        String str;
-        if (obj.length() == 0) {
+        String message;
+        if (account.length() == 0) {
             linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
-            str = "请输入账号";
-        } else if (obj.length() < 6) {
+            message = "请输入账号";
+        } else if (account.length() < 6) {
             linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
-            str = "账号的长度不能少于6个字符";
+            message = "账号的长度不能少于6个字符";
         } else {
             EditText editText2 = (EditText) findCachedView(ViewIds.et_password);
-            final String obj2 = editText2.getText().toString();
-            if (obj2.length() == 0) {
+            final String password = editText2.getText().toString();
+            if (password.length() == 0) {
                 linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
-                str = "请输入密码";
-            } else if (obj2.length() < 6) {
+                message = "请输入密码";
+            } else if (password.length() < 6) {
                 linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
-                str = "密码的长度不能少于6个字符";
+                message = "密码的长度不能少于6个字符";
             } else {
                 EditText editText3 = (EditText) findCachedView(ViewIds.et_password1);
-                if (!obj2.equals(editText3.getText().toString())) {
+                if (!password.equals(editText3.getText().toString())) {
                     linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
-                    str = "密码不一致";
+                    message = "密码不一致";
                 } else {
                     ImageView imageView = (ImageView) findCachedView(ViewIds.agree);
                     if (!imageView.isSelected()) {
                         linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
-                        str = "请阅读并勾选用户协议";
+                        message = "请阅读并勾选用户协议";
                     } else {
-                        doRegister(obj, obj2);
+                        doRegister(account, password);
                         return;
                     }
                 }
             }
         }
-        showErrorTip(linearLayout, str);
+        showErrorTip(linearLayout, message);
     }
 
-    private final void requestAccessToken(String str) {
+    private final void requestAccessToken(String code) {
         showDialog("正在登录...");
-        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{APP_ID, APP_SECRET, str}, 3));
+        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{APP_ID, APP_SECRET, code}, 3));
         final f_2<WechatLoginModel> observable = p.k(format).b(WechatLoginModel.class).to(h_2.c(this));
         observable.a(new Consumer<WechatLoginModel>() {
 
@@ -115,15 +115,15 @@ public final class RegisterActivity extends BaseActivity {
 
 
             @Override
-            public final void accept(Throwable th) {
+            public final void accept(Throwable throwable) {
                 dismissDialog();
                 Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
-    private final void requestUserInfo(String str, String str2) {
-        String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{str2, str}, 2));
+    private final void requestUserInfo(String openid, String accessToken) {
+        String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
         final f_2<WechatUserInfo> observable = p.k(format).b(WechatUserInfo.class).to(h_2.c(this));
         observable.a(new Consumer<WechatUserInfo>() {
             @Override
@@ -140,18 +140,18 @@ public final class RegisterActivity extends BaseActivity {
             }
         }, new Consumer<Throwable>() {
             @Override
-            public final void accept(Throwable th) {
+            public final void accept(Throwable throwable) {
                 dismissDialog();
                 Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
-    private final void loginByPassword(final String str, String str2) {
-        final String encodedPwd = PasswordEncoder.encode(str2);
+    private final void loginByPassword(final String username, String password) {
+        final String encodedPwd = PasswordEncoder.encode(password);
         r param = p.p("api/dologin");
         param.s("appid", "YOUR_APP_ID");
-        param.s("username", str);
+        param.s("username", username);
         param.s("pwd", encodedPwd);
         final f_2<ApiModel> observable = param.b(ApiModel.class).to(h_2.c(this));
         observable.a(new Consumer<ApiModel>() {
@@ -178,7 +178,7 @@ public final class RegisterActivity extends BaseActivity {
             }
         }, new Consumer<Throwable>() {
             @Override
-            public final void accept(Throwable th) {
+            public final void accept(Throwable throwable) {
                 dismissDialog();
                 RegisterActivity registerActivity = RegisterActivity.this;
                 registerActivity.showTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreeLayout), "登录失败");
@@ -186,12 +186,12 @@ public final class RegisterActivity extends BaseActivity {
         });
     }
 
-    private final void doRegister(final String str, String str2) {
+    private final void doRegister(final String username, String password) {
         showDialog("请稍后...");
-        final String encodedPwd = PasswordEncoder.encode(str2);
+        final String encodedPwd = PasswordEncoder.encode(password);
         r param = p.p("api/doRegister");
         param.s("appid", "YOUR_APP_ID");
-        param.s("username", str);
+        param.s("username", username);
         param.s("pwd", encodedPwd);
         param.s("loginType", "1");
         final f_2<ApiModel> observable = param.b(ApiModel.class).to(h_2.c(this));
@@ -222,7 +222,7 @@ public final class RegisterActivity extends BaseActivity {
             }
         }, new Consumer<Throwable>() {
             @Override
-            public final void accept(Throwable th) {
+            public final void accept(Throwable throwable) {
                 dismissDialog();
                 RegisterActivity registerActivity = RegisterActivity.this;
                 registerActivity.showTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
@@ -231,11 +231,11 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private final void registerWithWechat(WechatUserInfo wechatUserInfo) {
-        final String str = wechatUserInfo.openid;
-        final String encodedPwd = PasswordEncoder.encode(str);
+        final String openid = wechatUserInfo.openid;
+        final String encodedPwd = PasswordEncoder.encode(openid);
         r param = p.p("api/doRegister");
         param.s("appid", "YOUR_APP_ID");
-        param.s("username", str);
+        param.s("username", openid);
         param.s("pwd", encodedPwd);
         param.s("loginType", "2");
         param.s("nickName", wechatUserInfo.nickname);
@@ -256,7 +256,7 @@ public final class RegisterActivity extends BaseActivity {
                     RegisterActivity.this.finish();
                 } else if (apiModel.getCode() == 1) {
                     // Account already exists: log in with the openid as both user name and password
-                    loginByPassword(str, str);
+                    loginByPassword(openid, openid);
                 } else {
                     dismissDialog();
                     if (TextUtils.isEmpty(apiModel.getMsg())) {
@@ -270,7 +270,7 @@ public final class RegisterActivity extends BaseActivity {
             }
         }, new Consumer<Throwable>() {
             @Override
-            public final void accept(Throwable th) {
+            public final void accept(Throwable throwable) {
                 dismissDialog();
                 RegisterActivity registerActivity = RegisterActivity.this;
                 registerActivity.showTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
@@ -282,19 +282,19 @@ public final class RegisterActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker g_2Var) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final void start(Context context, boolean z) {
+        public final void start(Context context, boolean isBuy) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(z))});
+                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
             }
         }
     }
 
-    public static final void launch(Context context, boolean z) {
-        Companion.start(context, z);
+    public static final void launch(Context context, boolean isBuy) {
+        Companion.start(context, isBuy);
     }
 
     private void showTip(View view, String message) {
@@ -334,9 +334,9 @@ public final class RegisterActivity extends BaseActivity {
                 finish();
             }
         });
-        Button t = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
-        t.setTextColor(Color.parseColor("#212832"));
-        t.setOnClickListener(new View.OnClickListener() {
+        Button passwordLogin = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
+        passwordLogin.setTextColor(Color.parseColor("#212832"));
+        passwordLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LoginActivity.launcher.start(RegisterActivity.this, buyFlag);
@@ -348,20 +348,20 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     // Looks up views by id, caching the results
-    public View findCachedView(int i2) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i2);
-            this.viewCache.put(Integer.valueOf(i2), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
 
     public final void onItemBtnClick(View view) {
-        final int i2;
+        final int editTextId;
         if (view == findCachedView(ViewIds.passwordOp)) {
             QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp);
             ImageButton imageButton = (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp);
@@ -376,7 +376,7 @@ public final class RegisterActivity extends BaseActivity {
                 EditText editText2 = (EditText) findCachedView(ViewIds.et_password);
                 editText2.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            i2 = ViewIds.et_password;
+            editTextId = ViewIds.et_password;
         } else if (view == findCachedView(ViewIds.password1Op)) {
             QMUIAlphaImageButton qMUIAlphaImageButton2 = (QMUIAlphaImageButton) findCachedView(ViewIds.password1Op);
             ImageButton imageButton3 = (QMUIAlphaImageButton) findCachedView(ViewIds.password1Op);
@@ -391,7 +391,7 @@ public final class RegisterActivity extends BaseActivity {
                 EditText editText4 = (EditText) findCachedView(ViewIds.et_password1);
                 editText4.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            i2 = ViewIds.et_password1;
+            editTextId = ViewIds.et_password1;
         } else {
             if (view == findCachedView(ViewIds.register)) {
                 checkRegisterInput();
@@ -418,7 +418,7 @@ public final class RegisterActivity extends BaseActivity {
                 return;
             }
         }
-        EditText editText = (EditText) findCachedView(i2);
+        EditText editText = (EditText) findCachedView(editTextId);
         editText.setSelection(editText.length());
     }
 }

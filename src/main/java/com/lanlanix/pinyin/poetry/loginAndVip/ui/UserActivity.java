@@ -28,7 +28,7 @@ import java.util.HashMap;
 
 public final class UserActivity extends BaseActivity {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     private final void deleteAccount() {
         showDialog("");
@@ -68,7 +68,7 @@ public final class UserActivity extends BaseActivity {
         builder.addAction("取消", CancelListener.INSTANCE);
         builder.addAction("注销", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int i) {
+            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 UserActivity.this.deleteAccount();
             }
@@ -146,14 +146,14 @@ public final class UserActivity extends BaseActivity {
         refreshVipState();
     }
 
-    public View findViewCached(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findViewCached(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }

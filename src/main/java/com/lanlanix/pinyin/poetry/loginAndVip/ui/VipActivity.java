@@ -47,8 +47,8 @@ public final class VipActivity extends BaseActivity {
     private int retryCount = 3;
 
     private final String generateOrderNo() {
-        int no2 = (int) ((Math.random() * 9 + 1) * 1000);
-        return System.currentTimeMillis() + "_" + no2 + "_" + getString(R.string.channel);
+        int random = (int) ((Math.random() * 9 + 1) * 1000);
+        return System.currentTimeMillis() + "_" + random + "_" + getString(R.string.channel);
     }
 
     @SuppressLint("SetTextI18n")
@@ -263,14 +263,14 @@ public final class VipActivity extends BaseActivity {
         alterDialog.setCancelable(false);
         alterDialog.addAction("退出", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int i) {
+            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 finish();
             }
         });
         alterDialog.addAction(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int i) {
+            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 loadVipPrices();
             }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * 儿歌视频，分类 0 睡前音乐，1 语言启蒙，2 生活认知，3 三字经，4 安全教育，5 轻松社交
  */
-public class ThisUtils {
+public class NurseryRhymeData {
 
     private static final String[][] TITLES = {
             {"摇篮曲", "小星星", "世上只有妈妈好"},
