@@ -412,8 +412,8 @@ public final class VipActivity extends BaseActivity {
                         break;
                     case 845234763:
                         if (name.equals("永久会员")) {
-                            TextView name4 = (TextView) findViewCached(ViewIds.name1);
-                            name4.setText(goodsModel.getProductName());
+                            TextView name1 = (TextView) findViewCached(ViewIds.name1);
+                            name1.setText(goodsModel.getProductName());
                             price = (TextView) findViewCached(ViewIds.price1);
                             price.setText("¥" + goodsModel.getProductPrice());
                             originalView = (TextView) findViewCached(ViewIds.originalPrice1);
